@@ -7,13 +7,12 @@ import com.elvevan.adroit6000.sensorinfo.SensorInfoActivity
 class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Both branches start the same screen, so the accepted-terms preference does not change
-        // where the app goes from here.
+        // Accepted terms go straight to the connection screen; otherwise the terms are shown first.
         if(getPrefs().isTermsAccepted) {
 
             startActivity(SensorInfoActivity.start(this))
         } else {
-            startActivity(SensorInfoActivity.start(this))
+            startActivity(TermsAndConditionActivity.start(this))
         }
         // The splash is finished so that Back from the next screen does not return to it.
         finish()

@@ -11,3 +11,6 @@ import com.elvevan.adroit6000.util.Prefs
 private val prefsLazy by lazy { UNIK6000Application.prefs!! }
 
 fun getPrefs(): Prefs = prefsLazy
+
+val prefs: Prefs
+    @JvmName("prefs") get() = getPrefs()

@@ -17,7 +17,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 
 import com.elvevan.adroit6000.R
 import com.elvevan.adroit6000.calibrationstatus.CalibrationStatusFragmentArgs
@@ -122,7 +122,7 @@ class CalibrationDataFragment : Fragment(),
 
     @SuppressLint("StringFormatMatches")
     private fun setCalibrationData(){
-        calData = prefs.getCalibrationData()
+        calData = prefs.calibrationData
 
         // The value 102 selects the zero-shift layout, which shows raw measured values without
         // units. Every other value shows the full calibration layout, whose values carry units.
@@ -150,8 +150,8 @@ class CalibrationDataFragment : Fragment(),
             requireView().findViewById<ConstraintLayout>(
                     R.id.cnsl_complete_calibration
             ).visibility = View.VISIBLE
-            val unit = prefs.getSelectedUnit()
-            val pressureUnit = prefs.getSelectedPressureUnit()
+            val unit = prefs.selectedUnit
+            val pressureUnit = prefs.selectedPressureUnit
 
 
             requireView().findViewById<TextView>(R.id.txtv_value_min_output).text =
@@ -304,9 +304,9 @@ class CalibrationDataFragment : Fragment(),
 
     private fun calculateParameters() {
 
-        prefs.getPga300Coefficients()?.let { coefficientData ->
+        prefs.pga300Coefficients?.let { coefficientData ->
 
-            val minDacV = BigDecimal(coefficientData.dacMin)
+            val minDacV = BigDecimal(coefficientData.dacMin.toInt())
 
             // NaN and infinity must be rejected before building a BigDecimal, because BigDecimal
             // throws NumberFormatException on their string forms.
@@ -472,8 +472,8 @@ class CalibrationDataFragment : Fragment(),
         val spanShift = pairOfShift.first
         val zeroShift = pairOfShift.second
 
-        val mssa = prefs.getMSSA()
-        val mzsa = prefs.getMZSA()
+        val mssa = prefs.MSSA
+        val mzsa = prefs.MZSA
 
         val oss = viewModel.calculateOSS(BigDecimal.valueOf(newCoefficientData.h1.toLong()), BigDecimal.valueOf(oldCoefficientData.h1.toLong()))
         val ozs = viewModel.calculateOZS(BigDecimal.valueOf(newCoefficientData.h0.toLong()), BigDecimal.valueOf(oldCoefficientData.h0.toLong()), oss)

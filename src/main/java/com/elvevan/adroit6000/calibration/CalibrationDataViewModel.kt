@@ -17,7 +17,7 @@ class CalibrationDataViewModel : ViewModel() {
     val setCommunicationStatus = MutableLiveData<Boolean?>()
     val setCalibrationStatus = MutableLiveData<Boolean?>()
     val setWriteCoefficientStatus = MutableLiveData<Boolean?>()
-    val setReadStatus = MutableLiveData<Pair<Boolean, Pga300Coefficients?>>()
+    val setReadStatus = MutableLiveData<Pair<Boolean, Pga300Coefficients>>()
     private val mathContext: MathContext = MathContext.DECIMAL128
 
     private fun calculateOutputPressure(
@@ -301,7 +301,7 @@ class CalibrationDataViewModel : ViewModel() {
 
     fun readCoefficientData(sensorManager: UNIKManager) {
         // The Pair is published as returned by the read; observers must check the flag before
-        // using the coefficients, which may be null.
+        // using the coefficients.
         viewModelScope.launch { setReadStatus.value = sensorManager.sensor.readPGA300Coefficients() }
     }
 

@@ -65,7 +65,7 @@ class ZeroShiftCalibrationFragment : Fragment() {
 
         filled_exposed_measp_unit.setOnItemClickListener { _, _, position, _ ->
             val previousPressure = selectedPressure
-            selectedPressure = PressureUnits.pressureUnitToSensorOrderMap?.get(position)
+            selectedPressure = PressureUnits.PressureUnitToSensorOrderMap?.get(position)
             selectedPressureUnit = pressureUnit[position]
             setPressureUnit(selectedPressureUnit)
             convertToSelectedUnit(previousPressure, selectedPressure)

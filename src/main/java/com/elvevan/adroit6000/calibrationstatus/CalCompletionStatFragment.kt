@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.elvevan.adroit6000.R
 import com.elvevan.adroit6000.event.UsbDetachEvent
 import com.elvevan.adroit6000.ftdi.enums.SensorMode

@@ -14,19 +14,18 @@ class CalibrationStatusFragmentDirections private constructor() {
         val extraIsCalSuccessful: Boolean = false
     ) :
         NavDirections {
-        override val actionId: Int
-            get() = R.id.action_calibrationStatusFragment_to_calibrationCompletionStatus
+        override fun getActionId(): Int =
+            R.id.action_calibrationStatusFragment_to_calibrationCompletionStatus
 
         /**
          * A fresh bundle is built on every read, so changes to a returned bundle do not affect
          * later navigation.
          */
-        override val arguments: Bundle
-            get() {
-                val result = Bundle()
-                result.putBoolean("extraIsCalSuccessful", this.extraIsCalSuccessful)
-                return result
-            }
+        override fun getArguments(): Bundle {
+            val result = Bundle()
+            result.putBoolean("extraIsCalSuccessful", this.extraIsCalSuccessful)
+            return result
+        }
     }
 
     companion object {

@@ -16,7 +16,7 @@ class CalibrationStatusViewModel: ViewModel() {
     val setCommunicationStatus = MutableLiveData<Boolean>()
     val setCalibrationStatus = MutableLiveData<Boolean>()
     val setWriteCoefficientStatus = MutableLiveData<Boolean>()
-    val setReadStatus = MutableLiveData<Pair<Boolean,Pga300Coefficients?>>()
+    val setReadStatus = MutableLiveData<Pair<Boolean,Pga300Coefficients>>()
 
     fun setSensorMode(sensorManager: UNIKManager, sensorMode: SensorMode) {
         // The value is set from inside viewModelScope, which runs on the main thread, so the
@@ -34,7 +34,7 @@ class CalibrationStatusViewModel: ViewModel() {
 
     fun readCoefficientData(sensorManager: UNIKManager){
         viewModelScope.launch {
-            // The pair holds a success flag and the coefficients, which may be null.
+            // The pair holds a success flag and the coefficients read so far.
             setReadStatus.value = sensorManager.sensor.readPGA300Coefficients()
         }
     }

@@ -47,7 +47,7 @@ class UNIKManager(val context: Context, private val driver: IDriverAdapter) {
             Timber.e(e, "Unable to connect to device please try again later.")
         }
 
-        devCount = sensor.deviceCount
+        devCount = sensor.getDeviceCount()
         Timber.i("DEVICE COUNT: $devCount")
 
         // A device is opened only when at least one is listed; a count of zero keeps the initial
@@ -57,7 +57,7 @@ class UNIKManager(val context: Context, private val driver: IDriverAdapter) {
         } else {
             Timber.i("Failed to establish connection with FTDI.")
         }
-        isConnected = sensor.isConnected
+        isConnected = sensor.isConnected()
 
         // Baud rate and character settings are applied only to an open device.
         if (isConnected) {

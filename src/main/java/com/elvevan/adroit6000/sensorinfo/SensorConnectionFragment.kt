@@ -89,7 +89,7 @@ class SensorConnectionFragment : Fragment() {
             // Disabled before the async chain starts to block repeated taps. Every failure path
             // re-enables it.
             requireView().findViewById<Button>(R.id.btn_connect).isEnabled = false
-            if (sensorInfoActivity.sensorManager.isConnected()) {
+            if (sensorInfoActivity.sensorManager.isConnected) {
                 requireView().findViewById<ProgressBar>(R.id.prgb_connection).visibility = View.VISIBLE
                 viewModel.initGpio(sensorInfoActivity.sensorManager)
             } else {

@@ -26,7 +26,7 @@ class SensorOperationsViewModel : ViewModel() {
             // The caller's type travels back with the result so one observer can tell which mode
             // request finished.
             setCommunicationStatus.value =
-                Pair(sensorManager.sensor.setSensorMode(sensorMode), type)
+                Pair(sensorManager.sensor.setSensorMode(sensorMode) == true, type)
         }
     }
 

@@ -85,7 +85,7 @@ class UserInMinMaxActualFragment : Fragment() {
         // The unit is looked up by its position in pressureUnitArray, so that array's order must
         // match the keys of pressureUnitToSensorOrderMap. A stored unit not found in the array
         // gives index -1.
-        val selectedUnit = PressureUnits.pressureUnitToSensorOrderMap?.get(
+        val selectedUnit = PressureUnits.PressureUnitToSensorOrderMap?.get(
             pressureUnit.indexOf(
                 pressure
             )
@@ -114,7 +114,7 @@ class UserInMinMaxActualFragment : Fragment() {
 
                 val prevUnit = selectedPressureUnit
                 val unitSet = pressureUnit[position]
-                selectedPressureUnit = PressureUnits.pressureUnitToSensorOrderMap?.get(position)
+                selectedPressureUnit = PressureUnits.PressureUnitToSensorOrderMap?.get(position)
 
                 requireView().findViewById<TextView>(R.id.txtv_low_pressure).text = unitSet
                 requireView().findViewById<TextView>(R.id.txtv_high_pressure).text = unitSet

@@ -14,7 +14,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.elvevan.adroit6000.R
 import com.elvevan.adroit6000.data.CalibrationData
 import com.elvevan.adroit6000.event.UsbDetachEvent
@@ -106,7 +106,7 @@ class UserInMinMaxCurrentFragment : Fragment() {
         selectedUnit = prefs.selectedUnit
         // The index in the pressure unit array is the key into the sensor order map; an unknown
         // saved unit gives indexOf -1 and a null lookup.
-        selectedPressure = PressureUnits.pressureUnitToSensorOrderMap?.get(this.pressureUnit.indexOf(pressureUnit))
+        selectedPressure = PressureUnits.PressureUnitToSensorOrderMap?.get(this.pressureUnit.indexOf(pressureUnit))
         // Passing false sets the text without filtering, so the dropdown keeps offering the full
         // list.
         requireView().findViewById<AutoCompleteTextView>(R.id.filled_exposed_dropdown_pressure_unit).setText(pressureUnit,false)
@@ -136,7 +136,7 @@ class UserInMinMaxCurrentFragment : Fragment() {
             .findViewById<View>(R.id.filled_exposed_dropdown_pressure_unit) as AutoCompleteTextView).onItemClickListener =
             OnItemClickListener { _, _, position, _ ->
                 val previousPressureUnit =  selectedPressure
-                selectedPressure = PressureUnits.pressureUnitToSensorOrderMap?.get(position)
+                selectedPressure = PressureUnits.PressureUnitToSensorOrderMap?.get(position)
                 selectedPressureUnit = pressureUnit[position]
                 setPressureUnit(selectedPressureUnit)
                 prefs.selectedPressureUnit = selectedPressureUnit
@@ -237,13 +237,13 @@ class UserInMinMaxCurrentFragment : Fragment() {
                 val pmin_input  = requireView().findViewById<TextInputEditText>(R.id.txti_min_pressure).text.toString()
                 val pmax_input =  requireView().findViewById<TextInputEditText>(R.id.txti_max_pressure).text.toString()
                 val calibrationData = CalibrationData(
-                    minOutputUnit = getValue(min_output),
-                    maxOutputUnit = getValue(max_output),
-                    minPressureUnit = getValue(pmin_input),
-                    maxPressureUnit = getValue(pmax_input),
-                    calibrationType = args.extraZeroCalibration,
-                    pminBar =  PressureUnits.bar.convertFromUnit(pmin_input.toDouble(),selectedPressure),
-                    pmaxBar =  PressureUnits.bar.convertFromUnit(pmax_input.toDouble(),selectedPressure))
+                    minOutput = getValue(min_output),
+                    maxOutput = getValue(max_output),
+                    minPressure = getValue(pmin_input),
+                    maxPressure = getValue(pmax_input),
+                    isZeroShiftCalibration = args.extraZeroCalibration,
+                    minDP =  PressureUnits.bar.convertFromUnit(pmin_input.toDouble(),selectedPressure),
+                    maxDP =  PressureUnits.bar.convertFromUnit(pmax_input.toDouble(),selectedPressure))
                 prefs.calibrationData =  calibrationData
                 prefs.MSSA = 0.1F
                 // MZSA is 5% of the output span; e.g. 4..20 gives 16 * 0.05 = 0.8.

@@ -13,3 +13,6 @@ fun getViewModelFactory() =
 fun Fragment.showMessage(message: String) {
     Toast.makeText(this.context, message, Toast.LENGTH_LONG).show()
 }
+
+@JvmName("showFragmentMessage")
+fun showMessage(fragment: Fragment, message: String) = fragment.showMessage(message)

@@ -36,87 +36,87 @@ class Prefs(context: Context) {
             .serializeSpecialFloatingPointValues()
             .create()
 
-    fun isTermsAccepted(): Boolean {
-        return prefs.getBoolean(KEY_IS_TERMS_CONDITION_ACCEPTED, false)
-    }
-
-    fun setTermsAccepted(value: Boolean) {
-        // apply() writes asynchronously; a read right after sees the new value in memory, but a
-        // crash may lose it on disk.
-        prefs.edit().putBoolean(KEY_IS_TERMS_CONDITION_ACCEPTED, value).apply()
-    }
-
-    fun getSelectedUnit(): String? {
-        return prefs.getString(KEY_SELECTED_UNIT, null)
-    }
-
-    fun setSelectedUnit(value: String?) {
-        prefs.edit().putString(KEY_SELECTED_UNIT, value).apply()
-    }
-
-    fun getSelectedActualPressureUnit(): String? {
-        return prefs.getString(KEY_PRESSURE_ACTUAL_UNIT, null)
-    }
-
-    fun setSelectedActualPressureUnit(value: String?) {
-        prefs.edit().putString(KEY_PRESSURE_ACTUAL_UNIT, value).apply()
-    }
-
-    fun getSelectedPressureUnit(): String? {
-        return prefs.getString(KEY_SELECTED_PRESSURE_UNIT, null)
-    }
-
-    fun setSelectedPressureUnit(value: String?) {
-        prefs.edit().putString(KEY_SELECTED_PRESSURE_UNIT, value).apply()
-    }
-
-    fun getCalibrationData(): CalibrationData? {
-        val json = prefs.getString(KEY_CALIBRATION_DATA, null)
-        return if (json != null) {
-            // Malformed stored JSON throws JsonSyntaxException instead of returning null.
-            gson.fromJson(json, CalibrationData::class.java)
-        } else {
-            null
+    var isTermsAccepted: Boolean
+        get() {
+            return prefs.getBoolean(KEY_IS_TERMS_CONDITION_ACCEPTED, false)
         }
-    }
-
-    fun setCalibrationData(value: CalibrationData?) {
-        // Passing null stores the JSON text "null", which reads back as null rather than removing
-        // the key.
-        val json = gson.toJson(value)
-        prefs.edit().putString(KEY_CALIBRATION_DATA, json).apply()
-    }
-
-    fun getPga300Coefficients(): Pga300Coefficients? {
-        val json = prefs.getString(KEY_COEFFICIENT_DATA, null)
-        if (json != null) {
-            return gson.fromJson(json, Pga300Coefficients::class.java)
-        } else {
-            return null
+        set(value) {
+            // apply() writes asynchronously; a read right after sees the new value in memory, but a
+            // crash may lose it on disk.
+            prefs.edit().putBoolean(KEY_IS_TERMS_CONDITION_ACCEPTED, value).apply()
         }
-    }
 
-    fun setPga300Coefficients(value: Pga300Coefficients?) {
+    var selectedUnit: String?
+        get() {
+            return prefs.getString(KEY_SELECTED_UNIT, null)
+        }
+        set(value) {
+            prefs.edit().putString(KEY_SELECTED_UNIT, value).apply()
+        }
+
+    var selectedActualPressureUnit: String?
+        get() {
+            return prefs.getString(KEY_PRESSURE_ACTUAL_UNIT, null)
+        }
+        set(value) {
+            prefs.edit().putString(KEY_PRESSURE_ACTUAL_UNIT, value).apply()
+        }
+
+    var selectedPressureUnit: String?
+        get() {
+            return prefs.getString(KEY_SELECTED_PRESSURE_UNIT, null)
+        }
+        set(value) {
+            prefs.edit().putString(KEY_SELECTED_PRESSURE_UNIT, value).apply()
+        }
+
+    var calibrationData: CalibrationData?
+        get() {
+            val json = prefs.getString(KEY_CALIBRATION_DATA, null)
+            return if (json != null) {
+                // Malformed stored JSON throws JsonSyntaxException instead of returning null.
+                gson.fromJson(json, CalibrationData::class.java)
+            } else {
+                null
+            }
+        }
+        set(value) {
+            // Passing null stores the JSON text "null", which reads back as null rather than removing
+            // the key.
+            val json = gson.toJson(value)
+            prefs.edit().putString(KEY_CALIBRATION_DATA, json).apply()
+        }
+
+    var pga300Coefficients: Pga300Coefficients?
+        get() {
+            val json = prefs.getString(KEY_COEFFICIENT_DATA, null)
+            if (json != null) {
+                return gson.fromJson(json, Pga300Coefficients::class.java)
+            } else {
+                return null
+            }
+        }
+        set(value) {
             val json = gson.toJson(value)
             prefs.edit().putString(KEY_COEFFICIENT_DATA, json).apply()
-    }
+        }
 
-    fun getMZSA(): Float {
-        // 0 is returned both when unset and when 0 was stored.
-        return prefs.getFloat(KEY_MZSA, 0f)
-    }
+    var MZSA: Float
+        get() {
+            // 0 is returned both when unset and when 0 was stored.
+            return prefs.getFloat(KEY_MZSA, 0f)
+        }
+        set(value) {
+            prefs.edit().putFloat(KEY_MZSA, value).apply()
+        }
 
-    fun setMZSA(value: Float) {
-        prefs.edit().putFloat(KEY_MZSA, value).apply()
-    }
-
-    fun getMSSA(): Float {
-        return prefs.getFloat(KEY_MSSA, 0f)
-    }
-
-    fun setMSSA(value: Float) {
-        prefs.edit().putFloat(KEY_MSSA, value).apply()
-    }
+    var MSSA: Float
+        get() {
+            return prefs.getFloat(KEY_MSSA, 0f)
+        }
+        set(value) {
+            prefs.edit().putFloat(KEY_MSSA, value).apply()
+        }
 
     /**
      * Removes every key, including the terms-accepted flag and stored coefficients.

@@ -102,8 +102,8 @@ class VerifyInputsFragment : Fragment() {
                                     requireView().findViewById<TextView>(R.id.txtv_message).text =
                                         getString(
                                             R.string.message_verify_pressure,
-                                            pMeas, prefs.getSelectedUnit(), desO,
-                                            prefs.getSelectedPressureUnit()
+                                            pMeas, prefs.selectedUnit, desO,
+                                            prefs.selectedPressureUnit
                                         )
                                 }
                         } else {
@@ -123,7 +123,7 @@ class VerifyInputsFragment : Fragment() {
                                 requireView().findViewById<TextView>(R.id.txtv_message).text =
                                     getString(
                                         R.string.message_verify_output, oMeas,
-                                        prefs.getSelectedPressureUnit(), desP, prefs.getSelectedUnit()
+                                        prefs.selectedPressureUnit, desP, prefs.selectedUnit
                                     )
                             }
                         } else {
