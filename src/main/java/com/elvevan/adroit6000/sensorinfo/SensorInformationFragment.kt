@@ -180,8 +180,7 @@ class SensorInformationFragment : Fragment(),
             // Request code 10 routes the dialog's accept and decline back through onPositiveClick
             // and onNegativeClick.
             setTargetFragment(this@SensorInformationFragment, 10)
-            show(parentFragmentManager, "TAG_FACTORY")
-        }
+        }.show(parentFragmentManager, "TAG_FACTORY")
     }
 
     private fun showMessage(message: String) {
