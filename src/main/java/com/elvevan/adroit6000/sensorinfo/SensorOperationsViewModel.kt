@@ -53,12 +53,11 @@ class SensorOperationsViewModel : ViewModel() {
             val pairWriteCoefficientData =
                 sensorManager.sensor.readBackupPGA300Coefficients()
 
-            // The backup is written only when the read reports true, so a failed or null read
-            // leaves resetFactoryStatus without any new value.
+            // The backup is written only when the read reports true; a failed read posts false.
             if (pairWriteCoefficientData.first != null && pairWriteCoefficientData.first == true) {
                 val coefficientData = pairWriteCoefficientData.second
                 resetFactoryStatus.value = sensorManager.sensor.writePGA300Coefficients(coefficientData)
-            }
+            } else resetFactoryStatus.value = false
         }
     }
 }
