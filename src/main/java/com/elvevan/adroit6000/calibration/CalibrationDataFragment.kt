@@ -124,8 +124,9 @@ class CalibrationDataFragment : Fragment(),
     private fun setCalibrationData(){
         calData = prefs.calibrationData
 
-        // The value 102 selects the zero-shift layout, which shows raw measured values without
-        // units. Every other value shows the full calibration layout, whose values carry units.
+        // The value 102 selects the zero-shift layout, which shows the values without units, the
+        // pressures in bar. Every other value shows the full calibration layout, whose values carry
+        // units.
         if (calData!!.isZeroShiftCalibration == 102) {
             requireView().findViewById<ConstraintLayout>(R.id.cnsl_zsc).visibility =
                     View.VISIBLE

@@ -107,7 +107,7 @@ class ZeroShiftCalibrationFragment : Fragment() {
                 val calibrationData = prefs.calibrationData
                 if (calibrationData != null) {
                     calibrationData.measO = getValue(txti_measured_output_val.text.toString())
-                    calibrationData.measP = getValue(txti_applied_pressure.text.toString())
+                    calibrationData.measP = PressureUnits.bar.convertFromUnit(getValue(txti_applied_pressure.text.toString()), selectedPressure)
                     prefs.calibrationData =calibrationData
                     navigateToCalibrationDataFragment()
                 } else {
