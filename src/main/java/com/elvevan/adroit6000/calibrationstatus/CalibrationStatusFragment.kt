@@ -186,7 +186,7 @@ class CalibrationStatusFragment : Fragment(), AlertDialogFragment.OnFragmentInte
                 // Request code 10 targets this fragment so the dialog result reaches
                 // onPositiveClick or onNegativeClick.
                 setTargetFragment(this@CalibrationStatusFragment, 10)
-                show(parentFragmentManager, "TAG")
+                show(this@CalibrationStatusFragment.parentFragmentManager, "TAG")
             }
         }
         requireView().findViewById<Button>(R.id.btn_no2).setOnClickListener {
