@@ -7,9 +7,14 @@ import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
+import com.elvevan.adroit6000.data.Pga300Coefficients
+import com.elvevan.adroit6000.ftdi.enums.SensorMode
 import com.elvevan.adroit6000.sensorinfo.SensorInfoActivity
+import kotlinx.coroutines.launch
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -89,4 +94,16 @@ abstract class AppTest {
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** Reads the sensor's EEPROM back through the app's own sensor, on the device still open. */
+    fun sensorCoefficients(): Pga300Coefficients {
+        var read: Pair<Boolean, Pga300Coefficients>? = null
+        activity.lifecycleScope.launch {
+            activity.sensorManager.sensor.setSensorMode(SensorMode.SENSOR_MODE_COMMUNICATION)
+            read = activity.sensorManager.sensor.readPGA300Coefficients()
+        }
+        idle()
+        assertTrue(read!!.first)
+        return read!!.second
+    }
 }

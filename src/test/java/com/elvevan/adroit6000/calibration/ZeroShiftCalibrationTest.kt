@@ -6,7 +6,6 @@ import com.elvevan.adroit6000.R
 import com.elvevan.adroit6000.calibrationstatus.CalCompletionStatFragment
 import com.elvevan.adroit6000.userinput.UserInMinMaxCurrentFragment
 import com.elvevan.adroit6000.userinput.enterRanges
-import com.elvevan.adroit6000.userinput.sensorCoefficients
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

@@ -8,7 +8,6 @@ import com.elvevan.adroit6000.prefs
 import com.elvevan.adroit6000.sensorinfo.SensorInformationFragment
 import com.elvevan.adroit6000.userinput.enterActuals
 import com.elvevan.adroit6000.userinput.enterRanges
-import com.elvevan.adroit6000.userinput.sensorCoefficients
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

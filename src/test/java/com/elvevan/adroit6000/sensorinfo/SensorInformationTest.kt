@@ -1,12 +1,10 @@
 package com.elvevan.adroit6000.sensorinfo
 
 import android.widget.Button
-import androidx.lifecycle.lifecycleScope
 import com.elvevan.adroit6000.AppTest
 import com.elvevan.adroit6000.R
 import com.elvevan.adroit6000.data.Pga300Coefficients
 import com.elvevan.adroit6000.getPrefs
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -32,14 +30,7 @@ class SensorInformationTest : AppTest() {
         n0 = 40, n1 = -35, n2 = 6, n3 = 1, m0 = 480, m1 = -55, m2 = 8, m3 = -1, dacMin = 3200
     )
 
-    /** Reads the coefficients back through the app's sensor on the device still open. */
-    private fun eeprom(): Pga300Coefficients {
-        var read: Pair<Boolean, Pga300Coefficients>? = null
-        activity.lifecycleScope.launch { read = activity.sensorManager.sensor.readPGA300Coefficients() }
-        idle()
-        assertTrue(read!!.first)
-        return read!!.second.copy(backupData = raw)
-    }
+    private fun eeprom() = sensorCoefficients().copy(backupData = raw)
 
     private fun assertButtonsEnabled() {
         for (id in listOf(R.id.btn_next, R.id.btn_zero_shift, R.id.btn_restore_factory)) {

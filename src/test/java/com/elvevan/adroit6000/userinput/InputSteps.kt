@@ -2,11 +2,6 @@ package com.elvevan.adroit6000.userinput
 
 import com.elvevan.adroit6000.AppTest
 import com.elvevan.adroit6000.R
-import com.elvevan.adroit6000.data.Pga300Coefficients
-import com.elvevan.adroit6000.ftdi.enums.SensorMode
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 /**
  * Fills the sensor-range screen and taps Next: output unit [outputUnit] (0 mA, fixed 4..20; 1 V
@@ -34,15 +29,4 @@ fun AppTest.enterActuals(lowO: String, highO: String, lowP: String = "0", highP:
     type(R.id.txti_low_pressure, lowP)
     type(R.id.txti_high_pressure, highP)
     click(R.id.btn_actual_next)
-}
-
-/** Reads the coefficients in the sensor's EEPROM through the app's sensor, as a technician would. */
-fun AppTest.sensorCoefficients(): Pga300Coefficients {
-    var read: Pga300Coefficients? = null
-    CoroutineScope(Dispatchers.Main).launch {
-        activity.sensorManager.sensor.setSensorMode(SensorMode.SENSOR_MODE_COMMUNICATION)
-        read = activity.sensorManager.sensor.readPGA300Coefficients().second
-    }
-    idle()
-    return read!!
 }
