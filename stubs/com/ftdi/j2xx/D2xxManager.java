@@ -23,10 +23,6 @@ public class D2xxManager {
     /** Thrown by the real driver when it cannot start; the stand-in never throws it. */
     public static class D2xxException extends java.io.IOException {
         private static final long serialVersionUID = 1L;
-
-        public D2xxException(String message) {
-            super(message);
-        }
     }
 
     private D2xxManager() {

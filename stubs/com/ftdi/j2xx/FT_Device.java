@@ -25,11 +25,9 @@ package com.ftdi.j2xx;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
-import java.util.List;
 
 public class FT_Device {
 
@@ -56,7 +54,6 @@ public class FT_Device {
 
     private final int index;
     private boolean open = true;
-    private byte pins;
 
     private final byte[] eeprom;
     private final byte[] controlPage = new byte[256];
@@ -90,11 +87,7 @@ public class FT_Device {
     }
 
     public synchronized boolean setBitMode(byte mask, byte mode) {
-        if (!usable()) {
-            return false;
-        }
-        pins = mask;
-        return true;
+        return usable();
     }
 
     public synchronized boolean setBaudRate(int baudRate) {
@@ -123,64 +116,34 @@ public class FT_Device {
     }
 
     /**
-     * Runs the frames in the first length bytes of data; returns length, or -1 (and does nothing)
-     * when the device is not usable or the bytes are not all well-formed frames.
+     * Runs the frames in the first length bytes of data; returns length, or -1 when the device is
+     * not usable or a frame is not one of the three above.
      */
     public synchronized int write(byte[] data, int length) {
-        if (!usable() || data == null || length < 0 || length > data.length) {
-            return -1;
-        }
-        if (!wellFormed(data, length)) {
+        if (!usable()) {
             return -1;
         }
         int i = 0;
-        while (i < length) {
+        while (i + 1 < length && (data[i] & 0xFF) == FRAME_START) {
             int cmd = data[i + 1] & 0xFF;
+            int page = cmd & 0xF0;
             if (cmd == CMD_READ_RESPONSE) {
                 receiveQueue.add(readRegister(latchedPage, latchedAddress));
                 i += 2;
-            } else if ((cmd & 0x0F) == CMD_READ) {
-                latchedPage = cmd & 0xF0;
+            } else if (page != PAGE_CONTROL && page != PAGE_EEPROM) {
+                return -1;
+            } else if ((cmd & 0x0F) == CMD_READ && i + 3 <= length) {
+                latchedPage = page;
                 latchedAddress = data[i + 2] & 0xFF;
                 i += 3;
-            } else {
-                writeRegister(cmd & 0xF0, data[i + 2] & 0xFF, data[i + 3]);
+            } else if ((cmd & 0x0F) == CMD_WRITE && i + 4 <= length) {
+                writeRegister(page, data[i + 2] & 0xFF, data[i + 3]);
                 i += 4;
-            }
-        }
-        return length;
-    }
-
-    /** Checks that data[0..length) is a sequence of complete, known frames. */
-    private static boolean wellFormed(byte[] data, int length) {
-        int i = 0;
-        while (i < length) {
-            if ((data[i] & 0xFF) != FRAME_START || i + 1 >= length) {
-                return false;
-            }
-            int cmd = data[i + 1] & 0xFF;
-            int size;
-            if (cmd == CMD_READ_RESPONSE) {
-                size = 2;
             } else {
-                int page = cmd & 0xF0;
-                if (page != PAGE_CONTROL && page != PAGE_EEPROM) {
-                    return false;
-                }
-                if ((cmd & 0x0F) == CMD_WRITE) {
-                    size = 4;
-                } else if ((cmd & 0x0F) == CMD_READ) {
-                    size = 3;
-                } else {
-                    return false;
-                }
+                return -1;
             }
-            if (i + size > length) {
-                return false;
-            }
-            i += size;
         }
-        return true;
+        return i == length ? length : -1;
     }
 
     private byte readRegister(int page, int address) {
@@ -208,41 +171,21 @@ public class FT_Device {
         }
     }
 
-    /** Reads the EEPROM data file; a missing or malformed file is an IllegalStateException. */
+    /** Reads the EEPROM data file; a missing file or one without exactly 128 bytes is an error. */
     private static byte[] loadEeprom() {
         Path path = Paths.get(System.getProperty(EEPROM_PROPERTY, EEPROM_DEFAULT));
-        List<String> lines;
-        try {
-            lines = Files.readAllLines(path, StandardCharsets.UTF_8);
-        } catch (NoSuchFileException e) {
-            throw new IllegalStateException("FTDI stand-in: EEPROM data file not found: "
-                    + path.toAbsolutePath() + " (set the system property " + EEPROM_PROPERTY + ")", e);
-        } catch (IOException e) {
-            throw new IllegalStateException("FTDI stand-in: cannot read EEPROM data file "
-                    + path.toAbsolutePath() + ": " + e, e);
-        }
         byte[] bytes = new byte[EEPROM_SIZE];
         int count = 0;
-        for (int n = 0; n < lines.size(); n++) {
-            String line = lines.get(n);
-            int hash = line.indexOf('#');
-            if (hash >= 0) {
-                line = line.substring(0, hash);
+        try {
+            for (String line : Files.readAllLines(path, StandardCharsets.UTF_8)) {
+                for (String token : line.replaceAll("#.*", "").trim().split("\\s+")) {
+                    if (!token.isEmpty() && count++ < EEPROM_SIZE) {
+                        bytes[count - 1] = (byte) Integer.parseInt(token, 16);
+                    }
+                }
             }
-            for (String token : line.trim().split("\\s+")) {
-                if (token.isEmpty()) {
-                    continue;
-                }
-                if (!token.matches("[0-9A-Fa-f]{1,2}")) {
-                    throw new IllegalStateException("FTDI stand-in: EEPROM data file " + path
-                            + " line " + (n + 1) + ": '" + token + "' is not a hex byte");
-                }
-                if (count == EEPROM_SIZE) {
-                    throw new IllegalStateException("FTDI stand-in: EEPROM data file " + path
-                            + " has more than " + EEPROM_SIZE + " bytes (line " + (n + 1) + ")");
-                }
-                bytes[count++] = (byte) Integer.parseInt(token, 16);
-            }
+        } catch (IOException e) {
+            throw new IllegalStateException("FTDI stand-in: cannot read EEPROM data file " + path, e);
         }
         if (count != EEPROM_SIZE) {
             throw new IllegalStateException("FTDI stand-in: EEPROM data file " + path + " has "

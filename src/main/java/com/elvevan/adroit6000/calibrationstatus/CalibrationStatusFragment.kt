@@ -186,8 +186,7 @@ class CalibrationStatusFragment : Fragment(), AlertDialogFragment.OnFragmentInte
                 // Request code 10 targets this fragment so the dialog result reaches
                 // onPositiveClick or onNegativeClick.
                 setTargetFragment(this@CalibrationStatusFragment, 10)
-                show(this@CalibrationStatusFragment.parentFragmentManager, "TAG")
-            }
+            }.show(parentFragmentManager, "TAG")
         }
         requireView().findViewById<Button>(R.id.btn_no2).setOnClickListener {
             //navigate to sensor info fragment
