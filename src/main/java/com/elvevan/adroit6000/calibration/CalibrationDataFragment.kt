@@ -240,8 +240,8 @@ class CalibrationDataFragment : Fragment(),
             if (it != null && it) {
                 requireView().findViewById<ProgressBar>(R.id.prgb_connection).visibility =
                     View.VISIBLE
-                // Nothing is written unless validation accepted a coefficient set.
-                // newArgsCoefficients is only assigned after validateCalibrationData passes.
+                // Nothing is written unless validation or the unusual-input dialog accepted a
+                // coefficient set; only then is newArgsCoefficients assigned.
                 newArgsCoefficients?.let { args ->
                     viewModel.writeCoefficientData(sensorInfoActivity.sensorManager, args)
                 }
@@ -381,8 +381,8 @@ class CalibrationDataFragment : Fragment(),
                     setCalculatedParameters(firstCalibratedPressure.first, firstCalibratedPressure.second)
                 }
                 else{
-                    // Out-of-tolerance results are kept aside. They are only displayed if the user
-                    // accepts the unusual-input dialog, and they are not queued for writing.
+                    // Out-of-tolerance results are kept aside. They are only displayed and queued
+                    // for writing if the user accepts the unusual-input dialog.
                     pairOfSpanAndZOS = firstCalibratedPressure
                     newCoefficients = x
                     calibrationUnusualInputs()
@@ -533,8 +533,9 @@ class CalibrationDataFragment : Fragment(),
     }
 
     /**
-     * On the unusual-input dialog, accepting only displays the shifts. Writing starts from the
-     * confirmation dialog, which first switches the sensor to communication mode.
+     * On the unusual-input dialog, accepting displays the shifts and keeps their coefficients for
+     * writing. Writing starts from the confirmation dialog, which first switches the sensor to
+     * communication mode.
      */
     override fun onPositiveClick() {
         if (isUnusualDialogShown) {
@@ -542,6 +543,7 @@ class CalibrationDataFragment : Fragment(),
             // pairOfSpanAndZOS is always set just before the unusual dialog opens, so it is
             // non-null here.
             setCalculatedParameters(pairOfSpanAndZOS!!.first, pairOfSpanAndZOS!!.second)
+            newArgsCoefficients = newCoefficients
         } else {
             requireView().findViewById<ProgressBar>(R.id.prgb_connection).visibility =
                     View.VISIBLE

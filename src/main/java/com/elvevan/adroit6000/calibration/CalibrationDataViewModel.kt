@@ -133,12 +133,13 @@ class CalibrationDataViewModel : ViewModel() {
         .abs().divide(dacSens, 4, RoundingMode.HALF_UP).toFloat()
 
     /**
-     * Rounded to Long, then toInt().toShort() keeps only the low 16 bits, so a result outside
-     * -32768..32767 wraps instead of clamping; e.g. 30000 x 1.2 = 36000 becomes -29536.
+     * Rounded to Long, then clamped to -32768..32767, so a result outside the 16-bit range keeps
+     * its sign; e.g. 30000 x 1.2 = 36000 becomes 32767.
      */
     private fun calculateCoefficientH0(
         previousH0: Short, spanShift: Float, zeroShift: Long
-    ): Short = (previousH0 * spanShift + zeroShift).roundToLong().toInt().toShort()
+    ): Short = (previousH0 * spanShift + zeroShift).roundToLong()
+        .coerceIn(Short.MIN_VALUE.toLong(), Short.MAX_VALUE.toLong()).toShort()
 
     /**
      * DOS value times sensDAC, rounded half-up to a whole DAC count; e.g. 0.0125 x 4000 = 50.
@@ -148,19 +149,21 @@ class CalibrationDataViewModel : ViewModel() {
     }
 
     /**
-     * The same 16-bit wrap as H0 applies here; a spanShift of 1.0 returns the value unchanged.
+     * The same 16-bit clamp as H0 applies here; a spanShift of 1.0 returns the value unchanged.
      */
     private fun calculateOtherCoefficient(
         previousValue: Short, spanShift: Float
-    ): Short = (previousValue * spanShift).roundToLong().toInt().toShort()
+    ): Short = (previousValue * spanShift).roundToLong()
+        .coerceIn(Short.MIN_VALUE.toLong(), Short.MAX_VALUE.toLong()).toShort()
 
     /**
      * Same form as H0 but applied to dacMin, so the DAC floor moves with the output; the 16-bit
-     * wrap applies.
+     * clamp applies.
      */
     private fun calculateNDACMin(
         previousDacMin: Short, spanShift: Float, zeroShift: Long
-    ): Short = (spanShift * previousDacMin + zeroShift).roundToLong().toInt().toShort()
+    ): Short = (spanShift * previousDacMin + zeroShift).roundToLong()
+        .coerceIn(Short.MIN_VALUE.toLong(), Short.MAX_VALUE.toLong()).toShort()
 
     fun performCoefficientCalculation(
         oldCoefficientData: Pga300Coefficients, spanShift: Float, zeroShift: Long
@@ -240,7 +243,7 @@ class CalibrationDataViewModel : ViewModel() {
     fun performCoefficientCalculation(
         oldCoefficientData: Pga300Coefficients, zeroShift: Long
     ): Pga300Coefficients {
-        // A span of 1 reduces this to previousH0 + zeroShift, with the same 16-bit wrap.
+        // A span of 1 reduces this to previousH0 + zeroShift, with the same 16-bit clamp.
         val calculateCoefficientH0 =
             calculateCoefficientH0(oldCoefficientData.h0, 1F, zeroShift)
         val newCalculatedH1 = oldCoefficientData.h1

@@ -1,7 +1,6 @@
 package com.elvevan.adroit6000.calibration
 
 import android.os.Bundle
-import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -28,9 +27,9 @@ class ZeroShiftCalibrationFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The callback is registered disabled and is never enabled here, so the back press only
-        // reaches this handler if something else enables it.
-        callback = requireActivity().onBackPressedDispatcher.addCallback(this, false) {
+        // Back goes to the current-input screen instead of popping the stack; the callback is
+        // tied to this fragment's lifecycle.
+        callback = requireActivity().onBackPressedDispatcher.addCallback(this) {
             navigateToUserInCurrentFrag()
         }
     }
@@ -79,7 +78,7 @@ class ZeroShiftCalibrationFragment : Fragment() {
         val appliedPressure = txti_applied_pressure.text.toString()
         // Nothing is converted on the first selection, because there is no earlier unit to convert
         // from.
-        if (!TextUtils.isEmpty(appliedPressure) && previousPressure != null) {
+        if (appliedPressure.toDoubleOrNull() != null && previousPressure != null) {
             txti_applied_pressure.setText(
                 selectedPressure?.convertFromUnit(
                     appliedPressure.toDouble(),
@@ -142,12 +141,16 @@ class ZeroShiftCalibrationFragment : Fragment() {
             showMessage(this.getString(R.string.failure_message_calibration_data_not_null))
             return false
         }
-        if (TextUtils.isEmpty(mO)) {
+        if (mO.toDoubleOrNull() == null) {
             showMessage(this.getString(R.string.error_empty_value))
             return false
         }
-        if (TextUtils.isEmpty(mP)) {
+        if (mP.toDoubleOrNull() == null) {
             showMessage(this.getString(R.string.error_empty_value))
+            return false
+        }
+        if (selectedPressure == null) {
+            showMessage(this.getString(R.string.error_message_empty_pressure_unit))
             return false
         }
         // Pressure and output limits are widened by a small tolerance around the stored range

@@ -206,19 +206,20 @@ class SensorInfoActivity : BaseActivity(), UsbDetachActivityListener {
                 getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                 "ADROIT6000 User Manual.pdf"
             )
-        val outStream = FileOutputStream(appSpecificFile)
+        var outStream: FileOutputStream? = null
         try {
+            outStream = FileOutputStream(appSpecificFile)
             inStream.copyTo(outStream, 1024)
-            // An IOException from either copy is caught and shown as a failure toast; the
-            // app-specific copy stays in place.
+            // An IOException from creating the file or from either copy is caught and shown as a
+            // failure toast; an app-specific copy stays in place.
             FileUtils.copyFile(appSpecificFile, destination)
             Toast.makeText(this, R.string.file_saved, Toast.LENGTH_LONG).show()
         } catch (e: IOException) {
             Toast.makeText(this, R.string.failed, Toast.LENGTH_LONG).show()
         } finally {
             inStream.close();
-            outStream.flush()
-            outStream.close()
+            outStream?.flush()
+            outStream?.close()
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.elvevan.adroit6000.userinput
 
 import android.os.Bundle
-import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -143,11 +142,11 @@ class UserInMinMaxActualFragment : Fragment() {
         val pressure = "${requireView().findViewById<TextInputEditText>(R.id.txti_low_pressure).text}"
         val prange = "${requireView().findViewById<TextInputEditText>(R.id.txti_high_pressure).text}"
 
-        if (!TextUtils.isEmpty(pressure)) {
+        if (pressure.toDoubleOrNull() != null) {
             requireView().findViewById<TextInputEditText>(R.id.txti_low_pressure)
                 .setText("${selectedPressure?.convertFromUnit(pressure.toDouble(), previousPressureUnit)}")
         }
-        if (!TextUtils.isEmpty(prange)) {
+        if (prange.toDoubleOrNull() != null) {
             requireView().findViewById<TextInputEditText>(R.id.txti_high_pressure)
                 .setText("${selectedPressure?.convertFromUnit(prange.toDouble(), previousPressureUnit)}")
         }
@@ -156,12 +155,12 @@ class UserInMinMaxActualFragment : Fragment() {
     }
 
     private fun setPreviousValues() {
-        // When previousCalibrationData is null, each field shows the text "null", which
-        // validateData does not treat as empty.
-        requireView().findViewById<TextInputEditText>(R.id.txti_low_pressure).setText("${previousCalibrationData?.lowPressure}")
-        requireView().findViewById<TextInputEditText>(R.id.txti_low_output).setText("${previousCalibrationData?.lowOutput}")
-        requireView().findViewById<TextInputEditText>(R.id.txti_high_pressure).setText("${previousCalibrationData?.highPressure}")
-        requireView().findViewById<TextInputEditText>(R.id.txti_high_output).setText("${previousCalibrationData?.highOutput}")
+        // When previousCalibrationData is null, each field stays empty. The pressures are shown
+        // from their bar copies in this screen's unit, whatever unit they were entered in.
+        requireView().findViewById<TextInputEditText>(R.id.txti_low_pressure).setText("${previousCalibrationData?.let { selectedPressureUnit?.convertFromUnit(it.minP, PressureUnits.bar) } ?: ""}")
+        requireView().findViewById<TextInputEditText>(R.id.txti_low_output).setText("${previousCalibrationData?.lowOutput ?: ""}")
+        requireView().findViewById<TextInputEditText>(R.id.txti_high_pressure).setText("${previousCalibrationData?.let { selectedPressureUnit?.convertFromUnit(it.maxP, PressureUnits.bar) } ?: ""}")
+        requireView().findViewById<TextInputEditText>(R.id.txti_high_output).setText("${previousCalibrationData?.highOutput ?: ""}")
         prefs.selectedActualPressureUnit?.let {
             requireView().findViewById<TextView>(R.id.txtv_low_pressure).text = it
             requireView().findViewById<TextView>(R.id.txtv_high_pressure).text = it
@@ -190,8 +189,8 @@ class UserInMinMaxActualFragment : Fragment() {
     // Shows a hint when the entered low output is below 0.5
     private fun warrning()
     {
-            // This parses the field text directly, so a value that is not a number throws.
-            if (!requireView().findViewById<TextInputEditText>(R.id.txti_low_output).text.isNullOrEmpty())
+            // Only a number is compared; other text is left to validateData.
+            if ("${requireView().findViewById<TextInputEditText>(R.id.txti_low_output).text}".toDoubleOrNull() != null)
             {
                 if ("${requireView().findViewById<TextInputEditText>(R.id.txti_low_output).text}".toDouble() < 0.5)
                 {
@@ -248,20 +247,21 @@ class UserInMinMaxActualFragment : Fragment() {
     }
 
     private fun validateData(): Boolean {
-        // Fields are checked in a fixed order, and only the first empty one gets an error.
-        if ("${requireView().findViewById<TextInputEditText>(R.id.txti_low_output).text}".isEmpty()) {
+        // Fields are checked in a fixed order, and only the first one that is empty or not a
+        // number gets an error.
+        if ("${requireView().findViewById<TextInputEditText>(R.id.txti_low_output).text}".toDoubleOrNull() == null) {
             requireView().findViewById<TextInputEditText>(R.id.txti_low_output).error =
                 getString(R.string.error_empty_value)
             return false
-        } else if ("${requireView().findViewById<TextInputEditText>(R.id.txti_high_output).text}".isEmpty()) {
+        } else if ("${requireView().findViewById<TextInputEditText>(R.id.txti_high_output).text}".toDoubleOrNull() == null) {
             requireView().findViewById<TextInputEditText>(R.id.txti_high_output).error =
                 getString(R.string.error_empty_value)
             return false
-        } else if ("${requireView().findViewById<TextInputEditText>(R.id.txti_low_pressure).text}".isEmpty()) {
+        } else if ("${requireView().findViewById<TextInputEditText>(R.id.txti_low_pressure).text}".toDoubleOrNull() == null) {
             requireView().findViewById<TextInputEditText>(R.id.txti_low_pressure).error =
                 getString(R.string.error_empty_value)
             return false
-        } else if ("${requireView().findViewById<TextInputEditText>(R.id.txti_high_pressure).text}".isEmpty()) {
+        } else if ("${requireView().findViewById<TextInputEditText>(R.id.txti_high_pressure).text}".toDoubleOrNull() == null) {
             requireView().findViewById<TextInputEditText>(R.id.txti_high_pressure).error =
                 getString(R.string.error_empty_value)
             return false

@@ -157,13 +157,13 @@ class UserInMinMaxCurrentFragment : Fragment() {
         val pmin = requireView().findViewById<TextInputEditText>(R.id.txti_min_pressure).text.toString()
         val pmax = requireView().findViewById<TextInputEditText>(R.id.txti_max_pressure).text.toString()
         when{
-            pmin.isNotEmpty() && previousPressureUnit!=null -> requireView().findViewById<TextInputEditText>(R.id.txti_min_pressure)
+            pmin.toDoubleOrNull() != null && previousPressureUnit!=null -> requireView().findViewById<TextInputEditText>(R.id.txti_min_pressure)
                 .setText(
                     selectedPressure?.convertFromUnit(pmin.toDouble(), previousPressureUnit).toString()
                 )
         }
         when{
-            pmax.isNotEmpty() && previousPressureUnit!=null -> requireView().findViewById<TextInputEditText>(R.id.txti_max_pressure)
+            pmax.toDoubleOrNull() != null && previousPressureUnit!=null -> requireView().findViewById<TextInputEditText>(R.id.txti_max_pressure)
                 .setText(
                     selectedPressure?.convertFromUnit(pmax.toDouble(), previousPressureUnit).toString()
                 )
@@ -213,8 +213,8 @@ class UserInMinMaxCurrentFragment : Fragment() {
     }
 
     private fun warrning(){
-        // Shown when the minimum output is below 0.5, checked only when the field is not empty.
-        if(!requireView().findViewById<TextInputEditText>(R.id.txti_min_output).text.isNullOrEmpty() && requireView().findViewById<TextInputEditText>(R.id.txti_min_output).text.toString().toDouble() < 0.5){
+        // Shown when the minimum output is below 0.5, checked only when the field holds a number.
+        if(requireView().findViewById<TextInputEditText>(R.id.txti_min_output).text.toString().toDoubleOrNull() != null && requireView().findViewById<TextInputEditText>(R.id.txti_min_output).text.toString().toDouble() < 0.5){
             showMessage(getString(R.string.Current_apply_msg))
         }
     }
@@ -230,7 +230,7 @@ class UserInMinMaxCurrentFragment : Fragment() {
             // whether to continue.
             warrning()
             // validateData runs first so the numeric parses in the rule checks never see an empty
-            // field.
+            // or non-numeric field, or no pressure unit.
             if(validateData() && validateDataAsPerRule()){
                 val min_output  = requireView().findViewById<TextInputEditText>(R.id.txti_min_output).text.toString()
                 val max_output  = requireView().findViewById<TextInputEditText>(R.id.txti_max_output).text.toString()
@@ -275,17 +275,20 @@ class UserInMinMaxCurrentFragment : Fragment() {
     }
 
     private fun validateData(): Boolean {
-        if (requireView().findViewById<TextInputEditText>(R.id.txti_min_output).text.toString().isEmpty()){
+        if (requireView().findViewById<TextInputEditText>(R.id.txti_min_output).text.toString().toDoubleOrNull() == null){
             requireView().findViewById<TextInputEditText>(R.id.txti_min_output).error =  getString(R.string.error_empty_value);return false
         }
-        if(requireView().findViewById<TextInputEditText>(R.id.txti_max_output).text.toString().isEmpty()){
+        if(requireView().findViewById<TextInputEditText>(R.id.txti_max_output).text.toString().toDoubleOrNull() == null){
             requireView().findViewById<TextInputEditText>(R.id.txti_max_output).error = getString(R.string.error_empty_value);return false
         }
-        if(requireView().findViewById<TextInputEditText>(R.id.txti_min_pressure).text.toString().isEmpty()){
+        if(requireView().findViewById<TextInputEditText>(R.id.txti_min_pressure).text.toString().toDoubleOrNull() == null){
             requireView().findViewById<TextInputEditText>(R.id.txti_min_pressure).error = getString(R.string.error_empty_value);return false
         }
-        if(requireView().findViewById<TextInputEditText>(R.id.txti_max_pressure).text.toString().isEmpty()){
+        if(requireView().findViewById<TextInputEditText>(R.id.txti_max_pressure).text.toString().toDoubleOrNull() == null){
             requireView().findViewById<TextInputEditText>(R.id.txti_max_pressure).error = getString(R.string.error_empty_value);return false
+        }
+        if(selectedPressure == null){
+            showMessage(getString(R.string.error_message_empty_pressure_unit));return false
         }
         return true
     }

@@ -90,9 +90,9 @@ class VerifyInputsFragment : Fragment() {
                     TYPE_PRESSURE -> {
                         val pMeas =
                             requireView().findViewById<TextInputEditText>(R.id.txti_output_meas).text.toString()
-                        if (pMeas.isNotEmpty()) {
-                            // A non-numeric entry such as "-" or "." throws NumberFormatException
-                            // here. The isNotEmpty check only covers the empty case.
+                        // An empty or non-numeric entry such as "-" or "." gets the empty-value
+                        // message.
+                        if (pMeas.toDoubleOrNull() != null) {
                             val pMeasBd: BigDecimal = pMeas.toDouble().toBigDecimal()
                             // The measured output becomes a fraction of the output span, then that
                             // fraction is mapped to the expected pressure.
@@ -114,7 +114,7 @@ class VerifyInputsFragment : Fragment() {
                     TYPE_OUTPUT -> {
                         val oMeas =
                             requireView().findViewById<TextInputEditText>(R.id.txti_pressure_meas).text.toString()
-                        if (oMeas.isNotEmpty()) {
+                        if (oMeas.toDoubleOrNull() != null) {
                             val oMeasBd: BigDecimal = oMeas.toDouble().toBigDecimal()
                             // The measured pressure becomes a fraction of the pressure span, then
                             // that fraction is mapped to the expected output.

@@ -50,7 +50,7 @@ class CalibrationDataScreenTest : AppTest() {
     }
 
     @Test
-    fun unusualInputsAskFirstDeclineGoesBackAcceptShowsTheShifts() {
+    fun unusualInputsAskFirstDeclineGoesBackAcceptShowsAndWritesTheShifts() {
         openActualValues()
         // Measured span 14 mA for 16 wanted: span shift 1.1428571, past MSSA 0.1.
         enterActuals("5", "19")
@@ -64,6 +64,10 @@ class CalibrationDataScreenTest : AppTest() {
         assertTrue(screen is CalibrationDataFragment)
         assertEquals("1.1428572", text(R.id.txtv_span_shift))
         assertEquals("-1.0005", text(R.id.txtv_zero_shift))
+        click(R.id.btn_yes)
+        answerDialog(accept = true)
+        assertTrue(screen is CalCompletionStatFragment)
+        assertEquals(activity.getString(R.string.msg_cal_completed), text(R.id.txtv_cal_completion_msg))
     }
 
     @Test
@@ -89,9 +93,15 @@ class CalibrationDataScreenTest : AppTest() {
         back()
         assertTrue(screen is UserInMinMaxCurrentFragment)
         click(R.id.btn_next)
-        enterActuals("4.1", "19.9")
+        // Measured in mbar: back on the actual values they show in the range's bar.
+        pick(R.id.txil_pressure_unit_actual, 0)
+        enterActuals("4.1", "19.9", "0", "10000")
         assertTrue(screen is CalibrationDataFragment)
         back()
         assertTrue(screen is UserInMinMaxActualFragment)
+        assertEquals(listOf("10.0", "bar"), listOf(text(R.id.txti_high_pressure), text(R.id.txtv_high_pressure)))
+        click(R.id.btn_actual_next)
+        assertTrue(screen is CalibrationDataFragment)
+        assertEquals("1.0126582", text(R.id.txtv_span_shift))
     }
 }

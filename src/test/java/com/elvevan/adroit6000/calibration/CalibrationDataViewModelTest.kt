@@ -37,6 +37,14 @@ class CalibrationDataViewModelTest {
     }
 
     @Test
+    fun coefficientsPastTheSixteenBitRangeAreClampedNotWrapped() {
+        val old = Pga300Coefficients(h0 = 30000, h1 = -30000, dacMin = 3200, dacSensitivity = 800f)
+        val new = viewModel.performCoefficientCalculation(old, 1.2f, 0L)
+        assertEquals(Pair(32767.toShort(), (-32768).toShort()), Pair(new.h0, new.h1))
+        assertEquals(32767.toShort(), viewModel.performCoefficientCalculation(old, 3000L).h0)
+    }
+
+    @Test
     fun zeroShiftMovesOnlyH0() {
         // 2.5 bar of 0..10 bar is 25%: 8 mA wanted on 4..20 mA, 7.9 measured, 0.1 mA x 800 = 80.
         val percent = viewModel.calculatePercentP(bd("2.5"), bd("10"), bd("0"))

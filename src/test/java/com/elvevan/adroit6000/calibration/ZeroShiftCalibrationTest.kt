@@ -52,6 +52,14 @@ class ZeroShiftCalibrationTest : AppTest() {
         openZeroShiftScreen()
         click(R.id.btn_calculate_zero_offset)
         assertEquals(activity.getString(R.string.error_empty_value), toast())
+        // A lone "." is no number; a pressure needs its unit.
+        type(R.id.txti_measured_output_val, ".")
+        type(R.id.txti_applied_pressure, "5")
+        click(R.id.btn_calculate_zero_offset)
+        assertEquals(activity.getString(R.string.error_empty_value), toast())
+        type(R.id.txti_measured_output_val, "8")
+        click(R.id.btn_calculate_zero_offset)
+        assertEquals(activity.getString(R.string.error_message_empty_pressure_unit), toast())
         // Pressure limits -0.1..10.1 bar, output limits 3.6..22 mA.
         for ((output, pressure, message) in listOf(
             Triple("8", "-0.2", R.string.error_message_p_meas),
@@ -75,6 +83,8 @@ class ZeroShiftCalibrationTest : AppTest() {
         assertTrue(screen is CalibrationDataFragment)
         back()
         assertTrue(screen is ZeroShiftCalibrationFragment)
+        back()
+        assertTrue(screen is UserInMinMaxCurrentFragment)
     }
 
     private fun back() {

@@ -18,11 +18,15 @@ class UserInputRulesTest : AppTest() {
         assertTrue(screen is UserInMinMaxCurrentFragment)
     }
 
-    /** Taps [next] with the fields still empty one by one: each gets the error, then [values]. */
+    /** Taps [next] with the fields empty, then holding ".", one by one: each gets the error, then [values]. */
     private fun assertEmptyFieldsRefused(next: Int, values: List<Pair<Int, String>>) {
         for ((id, value) in values) {
-            click(next)
-            assertEquals(activity.getString(R.string.error_empty_value), view<EditText>(id).error?.toString())
+            for (entry in listOf("", ".")) {
+                type(id, entry)
+                view<EditText>(id).error = null
+                click(next)
+                assertEquals(activity.getString(R.string.error_empty_value), view<EditText>(id).error?.toString())
+            }
             type(id, value)
         }
     }
@@ -31,9 +35,11 @@ class UserInputRulesTest : AppTest() {
     fun inputScreenRefusesInputByItsRules() {
         openInputScreen()
         pick(R.id.filled_exposed_dropdown_unit, 1)
-        pick(R.id.filled_exposed_dropdown_pressure_unit, 1)
         assertEmptyFieldsRefused(R.id.btn_next, listOf(R.id.txti_min_output to "1", R.id.txti_max_output to "5",
             R.id.txti_min_pressure to "0", R.id.txti_max_pressure to "10"))
+        click(R.id.btn_next)
+        assertEquals(activity.getString(R.string.error_message_empty_pressure_unit), toast())
+        pick(R.id.filled_exposed_dropdown_pressure_unit, 1)
         // Output in V, pressure in bar: min output, max output, min pressure, max pressure.
         for ((values, message) in listOf(
             listOf("-1", "5", "0", "10") to R.string.error_msg_domin_low,

@@ -22,6 +22,9 @@ class VerifyTest : AppTest() {
         pick(R.id.filled_exposed_verify, 0)
         click(R.id.btn_calculate)
         assertEquals(activity.getString(R.string.error_empty_value), toast())
+        type(R.id.txti_output_meas, ".")
+        click(R.id.btn_calculate)
+        assertEquals(activity.getString(R.string.error_empty_value), toast())
         // 8 mA is 25% of 4..20 mA: 2.5 bar of 0..10 bar.
         type(R.id.txti_output_meas, "8")
         click(R.id.btn_calculate)
@@ -38,6 +41,9 @@ class VerifyTest : AppTest() {
         enterRanges(outputUnit = 1, minO = "1", maxO = "5", pressureUnit = 0, minP = "0", maxP = "1000")
         assertTrue(screen is VerifyInputsFragment)
         pick(R.id.filled_exposed_verify, 1)
+        type(R.id.txti_pressure_meas, "-")
+        click(R.id.btn_calculate)
+        assertEquals(activity.getString(R.string.error_empty_value), toast())
         // 250 mbar is 25% of 0..1000 mbar: 2 V of 1..5 V.
         type(R.id.txti_pressure_meas, "250")
         click(R.id.btn_calculate)

@@ -194,11 +194,17 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
 
             /* turn OFF power to the sensor. */
             result = controlGpio(GpioBitPosition.GPIO_POWER_ENABLE, LogicLevel.LogicLevelLow)
+            if (result != true) {
+                return result
+            }
 
             // Wait for power down.
             delay(500)
             /* turn back on power to the sensor. */
             result = controlGpio(GpioBitPosition.GPIO_POWER_ENABLE, LogicLevel.LogicLevelHigh)
+            if (result != true) {
+                return result
+            }
 
             // Wait for proper sensor startup.
             delay(500)
