@@ -334,7 +334,7 @@ class CalibrationDataFragment : Fragment(),
 
                 Timber.i("minDP = $minPressure maxDP = $maxPressure minP = $lowP maxP = $highP")
 
-                val doubleBigDecimalPair = viewModel.performCalculation(
+                val spanAndZeroShift = viewModel.performCalculation(
                     minO,
                     maxO,
                     minPressure,
@@ -348,43 +348,43 @@ class CalibrationDataFragment : Fragment(),
                 )
                 // toLong truncates the fractional part of the computed sensitivity code, for
                 // example 1234.9 becomes 1234.
-                val sensBinaryFC = doubleBigDecimalPair.second.toLong()
-                val overallSlope = viewModel.calculateZOS(
-                    BigDecimal(doubleBigDecimalPair.first.toFloat().toString()),
+                val zeroShift = spanAndZeroShift.second.toLong()
+                val zeroOffsetShift = viewModel.calculateZOS(
+                    BigDecimal(spanAndZeroShift.first.toFloat().toString()),
                     minDacV,
-                    BigDecimal.valueOf(doubleBigDecimalPair.second.toLong()),
+                    BigDecimal.valueOf(spanAndZeroShift.second.toLong()),
                     sensV
                 )
-                val firstCalibratedPressure = Pair(doubleBigDecimalPair.first, overallSlope)
+                val spanAndZeroOffsetShift = Pair(spanAndZeroShift.first, zeroOffsetShift)
                 Timber.i(
                     "Old coefficient data ${coefficientData.toString()}"
                 )
-                val x = viewModel.performCoefficientCalculation(
+                val calculatedCoefficients = viewModel.performCoefficientCalculation(
                     coefficientData,
-                    doubleBigDecimalPair.first.toFloat(),
-                    sensBinaryFC
+                    spanAndZeroShift.first.toFloat(),
+                    zeroShift
                 )
 
                 // If any coefficient goes out of range, the shift is refused outright and the user
                 // is sent back to sensor information. This check runs before the tolerance checks,
                 // so those never see out-of-range coefficients.
-                if (!validateCoefficientAndDAC(x)) {
+                if (!validateCoefficientAndDAC(calculatedCoefficients)) {
                     showMessage(this@CalibrationDataFragment, getString(R.string.error_message_shift_not_possible))
                     navigateToSensorInformationScreen()
                     return
                 }
 
                 if (validateCalibrationData(
-                        firstCalibratedPressure,
-                        overallSlope,x,coefficientData,minDacV,sensV)) {
-                    newArgsCoefficients = x
-                    setCalculatedParameters(firstCalibratedPressure.first, firstCalibratedPressure.second)
+                        spanAndZeroOffsetShift,
+                        zeroOffsetShift,calculatedCoefficients,coefficientData,minDacV,sensV)) {
+                    newArgsCoefficients = calculatedCoefficients
+                    setCalculatedParameters(spanAndZeroOffsetShift.first, spanAndZeroOffsetShift.second)
                 }
                 else{
                     // Out-of-tolerance results are kept aside. They are only displayed and queued
                     // for writing if the user accepts the unusual-input dialog.
-                    pairOfSpanAndZOS = firstCalibratedPressure
-                    newCoefficients = x
+                    pairOfSpanAndZOS = spanAndZeroOffsetShift
+                    newCoefficients = calculatedCoefficients
                     calibrationUnusualInputs()
                 }
 
@@ -410,24 +410,24 @@ class CalibrationDataFragment : Fragment(),
                     nominalOutput,
                     BigDecimal(nominalSpan.toString())
                 )
-                val elZeroOffsetShift = Pair(zeroShiftAndSpanShift.first, zeroOffsetShift)
-                val d = viewModel.performCoefficientCalculation(
+                val spanAndZeroOffsetShift = Pair(zeroShiftAndSpanShift.first, zeroOffsetShift)
+                val calculatedCoefficients = viewModel.performCoefficientCalculation(
                     coefficientData,
                     zeroShiftAndSpanShift.second.toLong()
                 )
 
-                if (!validateCoefficientAndDAC(d)) {
+                if (!validateCoefficientAndDAC(calculatedCoefficients)) {
                     showMessage(this@CalibrationDataFragment, getString(R.string.error_message_shift_not_possible))
                     navigateToSensorInformationScreen()
                 } else {
                     if (validateCalibrationData(
-                            elZeroOffsetShift,
-                            zeroOffsetShift,d, coefficientData,minDacV,sensV)) {
-                        newArgsCoefficients = d
-                        setCalculatedParameters(elZeroOffsetShift.first, elZeroOffsetShift.second)
+                            spanAndZeroOffsetShift,
+                            zeroOffsetShift,calculatedCoefficients, coefficientData,minDacV,sensV)) {
+                        newArgsCoefficients = calculatedCoefficients
+                        setCalculatedParameters(spanAndZeroOffsetShift.first, spanAndZeroOffsetShift.second)
                     } else {
-                        pairOfSpanAndZOS = elZeroOffsetShift
-                        newCoefficients = d
+                        pairOfSpanAndZOS = spanAndZeroOffsetShift
+                        newCoefficients = calculatedCoefficients
                         calibrationUnusualInputs()
                     }
                 }
@@ -436,9 +436,9 @@ class CalibrationDataFragment : Fragment(),
                          getString(R.string.failure_message_read_coefficient))
     }
 
-    private fun setCalculatedParameters(xL: Float, overallSlope: Float) {
-        requireView().findViewById<TextView>(R.id.txtv_span_shift).text = xL.toString()
-        requireView().findViewById<TextView>(R.id.txtv_zero_shift).text = overallSlope.toString()
+    private fun setCalculatedParameters(spanShift: Float, zeroOffsetShift: Float) {
+        requireView().findViewById<TextView>(R.id.txtv_span_shift).text = spanShift.toString()
+        requireView().findViewById<TextView>(R.id.txtv_zero_shift).text = zeroOffsetShift.toString()
     }
 
     /**

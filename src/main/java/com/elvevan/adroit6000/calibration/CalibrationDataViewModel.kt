@@ -191,7 +191,7 @@ class CalibrationDataViewModel : ViewModel() {
         val calculateNDACMin =
             calculateNDACMin(oldCoefficientData.dacMin, spanShift, zeroShift)
         val calculateNDACSens = oldCoefficientData.dacSensitivity
-        val sensorSeriallNumber = oldCoefficientData.serialNumber
+        val sensorSerialNumber = oldCoefficientData.serialNumber
         return Pga300Coefficients(
             calculateCoefficientH0,
             calculateCoefficientH1,
@@ -210,7 +210,7 @@ class CalibrationDataViewModel : ViewModel() {
             calculateCoefficientM2,
             calculateCoefficientM3,
             calculateNDACMin,
-            sensorSeriallNumber,
+            sensorSerialNumber,
             calculateNDACSens
         )
     }
@@ -263,7 +263,7 @@ class CalibrationDataViewModel : ViewModel() {
         val newCalculatedM3 = oldCoefficientData.m3
         val newCalculatedNDACMin = oldCoefficientData.dacMin
         val newCalculatedNDACSens = oldCoefficientData.dacSensitivity
-        val sensorSeriallNumber = oldCoefficientData.serialNumber
+        val sensorSerialNumber = oldCoefficientData.serialNumber
         return Pga300Coefficients(
             calculateCoefficientH0,
             newCalculatedH1,
@@ -282,7 +282,7 @@ class CalibrationDataViewModel : ViewModel() {
             newCalculatedM2,
             newCalculatedM3,
             newCalculatedNDACMin,
-            sensorSeriallNumber,
+            sensorSerialNumber,
             newCalculatedNDACSens
         )
     }

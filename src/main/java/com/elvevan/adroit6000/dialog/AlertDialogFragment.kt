@@ -53,10 +53,10 @@ class AlertDialogFragment : DialogFragment() {
         val dialog: AlertDialog = MaterialAlertDialogBuilder(context!!)
             .setTitle(title)
             .setMessage(message)
-            .setNegativeButton(negativeAction) { dialog, which ->
+            .setNegativeButton(negativeAction) { _, _ ->
                 callback?.onPositiveClick()
             }
-            .setPositiveButton(positiveAction) { dialog, which ->
+            .setPositiveButton(positiveAction) { _, _ ->
                 callback?.onNegativeClick()
             }
             .create()

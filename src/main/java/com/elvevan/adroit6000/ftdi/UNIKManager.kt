@@ -62,7 +62,7 @@ class UNIKManager(val context: Context, private val driver: IDriverAdapter) {
         // Baud rate and character settings are applied only to an open device.
         if (isConnected) {
             Timber.i("Baud rate status ${sensor.setBaudRate()}")
-            Timber.i("CHAR status ${sensor.setChart()}")
+            Timber.i("CHAR status ${sensor.setDataCharacteristics()}")
         }
 
         Timber.e("Connection status : $isConnected")

@@ -126,9 +126,9 @@ class SensorInfoActivity : BaseActivity(), UsbDetachActivityListener {
     }
 
     private fun initiateDownloadUserManual() {
-        if (hasUserGrantedStoragePermission()) {
-            // The check returns true when permission is missing, so this branch asks for it; the
-            // else branch means it is already granted.
+        if (isStoragePermissionMissing()) {
+            // A missing permission is asked for first; the else branch means it is already
+            // granted.
             if (ActivityCompat.shouldShowRequestPermissionRationale(
                     this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -146,15 +146,15 @@ class SensorInfoActivity : BaseActivity(), UsbDetachActivityListener {
     private fun showPermissionRequirementExplanationDialog() {
         MaterialAlertDialogBuilder(this).setTitle(R.string.file_storage_permission)
             .setMessage(R.string.file_storage_message)
-            .setNegativeButton(R.string.action_decline) { Unit, which -> }
-            .setPositiveButton(R.string.action_accept) { Unit, which ->
+            .setNegativeButton(R.string.action_decline) { _, _ -> }
+            .setPositiveButton(R.string.action_accept) { _, _ ->
                 requestExternalStoragePermission()
             }
             .show()
     }
 
     // Returns true while the storage permission is still missing.
-    private fun hasUserGrantedStoragePermission(): Boolean {
+    private fun isStoragePermissionMissing(): Boolean {
         return ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.WRITE_EXTERNAL_STORAGE

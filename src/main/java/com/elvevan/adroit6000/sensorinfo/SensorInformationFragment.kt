@@ -103,10 +103,10 @@ class SensorInformationFragment : Fragment(),
 
     private fun readCoefficientData() {
         // Setting the communication mode comes first. Each emission of setCommStatus then triggers
-        // the DAC sensitivity write, whatever value it carries.
+        // the coefficient read, whatever value it carries.
         viewModel.setCommunicationMode(sensorInfoActivity.sensorManager)
         viewModel.setCommStatus.observe(viewLifecycleOwner, Observer {
-            viewModel.writeDACSensitivity(sensorInfoActivity.sensorManager)
+            viewModel.readCoefficientData(sensorInfoActivity.sensorManager)
         })
         // The buttons stay locked and the progress bar shows until one of the result observers
         // calls enableAction.

@@ -40,7 +40,7 @@ class SensorOperationsViewModel : ViewModel() {
         }
     }
 
-    fun writeDACSensitivity(sensorManager: UNIKManager) {
+    fun readCoefficientData(sensorManager: UNIKManager) {
         viewModelScope.launch {
             readCoefficientsData.value =
                 sensorManager.sensor.readPGA300Coefficients()

@@ -187,7 +187,7 @@ class UserInMinMaxActualFragment : Fragment() {
     }
 
     // Shows a hint when the entered low output is below 0.5
-    private fun warrning()
+    private fun warning()
     {
             // Only a number is compared; other text is left to validateData.
             if ("${requireView().findViewById<TextInputEditText>(R.id.txti_low_output).text}".toDoubleOrNull() != null)
@@ -209,7 +209,7 @@ class UserInMinMaxActualFragment : Fragment() {
 
             // The low-output hint is shown before validation runs, so it appears even when the
             // inputs are then rejected.
-            warrning()
+            warning()
             if (validateData() && validateDataByRule()) {
 
                 prefs.calibrationData?.let {

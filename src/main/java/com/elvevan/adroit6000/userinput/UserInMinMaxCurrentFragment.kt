@@ -212,7 +212,7 @@ class UserInMinMaxCurrentFragment : Fragment() {
         findNavController().navigate(UserInMinMaxCurrentFragmentDirections.actionUserInCurrentFragToSensorConnectionFragment())
     }
 
-    private fun warrning(){
+    private fun warning(){
         // Shown when the minimum output is below 0.5, checked only when the field holds a number.
         if(requireView().findViewById<TextInputEditText>(R.id.txti_min_output).text.toString().toDoubleOrNull() != null && requireView().findViewById<TextInputEditText>(R.id.txti_min_output).text.toString().toDouble() < 0.5){
             showMessage(getString(R.string.Current_apply_msg))
@@ -228,7 +228,7 @@ class UserInMinMaxCurrentFragment : Fragment() {
         requireView().findViewById<Button>(R.id.btn_next).setOnClickListener {
             // Only a notice; it does not block saving, and the validation below still decides
             // whether to continue.
-            warrning()
+            warning()
             // validateData runs first so the numeric parses in the rule checks never see an empty
             // or non-numeric field, or no pressure unit.
             if(validateData() && validateDataAsPerRule()){
@@ -321,10 +321,8 @@ class UserInMinMaxCurrentFragment : Fragment() {
         // Turned off so a leftover callback cannot navigate after the fragment is gone.
         callback.isEnabled= false
     }
-    private fun calculateMaximumShift(moin: Float, maxI: Float): Float {
-        val min = moin
-        val max = maxI
-        val delta = max - min
+    private fun calculateMaximumShift(minOutput: Float, maxOutput: Float): Float {
+        val delta = maxOutput - minOutput
         return delta * 0.05f
     }
 }

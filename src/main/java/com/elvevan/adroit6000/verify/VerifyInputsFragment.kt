@@ -27,7 +27,7 @@ import java.math.BigDecimal
 class VerifyInputsFragment : Fragment() {
 
     private lateinit var callback: OnBackPressedCallback
-    private lateinit var pressureUnit: Array<String>
+    private lateinit var verifyOptions: Array<String>
 
     private val viewModel by viewModels<VerifyInputViewModel> { getViewModelFactory() }
 
@@ -66,7 +66,7 @@ class VerifyInputsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Must run before setAdapter, which reads this lateinit array.
-        pressureUnit = resources.getStringArray(R.array.verifyArray)
+        verifyOptions = resources.getStringArray(R.array.verifyArray)
 
         setAdapter()
         initViews()
@@ -88,21 +88,21 @@ class VerifyInputsFragment : Fragment() {
                 // Each branch reads the input card that the dropdown made visible for that type.
                 when (type) {
                     TYPE_PRESSURE -> {
-                        val pMeas =
+                        val oMeas =
                             requireView().findViewById<TextInputEditText>(R.id.txti_output_meas).text.toString()
                         // An empty or non-numeric entry such as "-" or "." gets the empty-value
                         // message.
-                        if (pMeas.toDoubleOrNull() != null) {
-                            val pMeasBd: BigDecimal = pMeas.toDouble().toBigDecimal()
+                        if (oMeas.toDoubleOrNull() != null) {
+                            val oMeasBd: BigDecimal = oMeas.toDouble().toBigDecimal()
                             // The measured output becomes a fraction of the output span, then that
                             // fraction is mapped to the expected pressure.
-                            viewModel.calculatePercentO(minO, maxO, pMeasBd)
-                                .also { percP ->
-                                    val desO = viewModel.calculateDesP(percP, maxP, minP)
+                            viewModel.calculatePercentO(minO, maxO, oMeasBd)
+                                .also { percO ->
+                                    val desP = viewModel.calculateDesP(percO, maxP, minP)
                                     requireView().findViewById<TextView>(R.id.txtv_message).text =
                                         getString(
                                             R.string.message_verify_pressure,
-                                            pMeas, prefs.selectedUnit, desO,
+                                            oMeas, prefs.selectedUnit, desP,
                                             prefs.selectedPressureUnit
                                         )
                                 }
@@ -112,18 +112,18 @@ class VerifyInputsFragment : Fragment() {
                     }
 
                     TYPE_OUTPUT -> {
-                        val oMeas =
+                        val pMeas =
                             requireView().findViewById<TextInputEditText>(R.id.txti_pressure_meas).text.toString()
-                        if (oMeas.toDoubleOrNull() != null) {
-                            val oMeasBd: BigDecimal = oMeas.toDouble().toBigDecimal()
+                        if (pMeas.toDoubleOrNull() != null) {
+                            val pMeasBd: BigDecimal = pMeas.toDouble().toBigDecimal()
                             // The measured pressure becomes a fraction of the pressure span, then
                             // that fraction is mapped to the expected output.
-                            viewModel.calculatePercentP(minP, maxP, oMeasBd).also { percO ->
-                                val desP = viewModel.calculateDesO(percO, maxO, minO)
+                            viewModel.calculatePercentP(minP, maxP, pMeasBd).also { percP ->
+                                val desO = viewModel.calculateDesO(percP, maxO, minO)
                                 requireView().findViewById<TextView>(R.id.txtv_message).text =
                                     getString(
-                                        R.string.message_verify_output, oMeas,
-                                        prefs.selectedPressureUnit, desP, prefs.selectedUnit
+                                        R.string.message_verify_output, pMeas,
+                                        prefs.selectedPressureUnit, desO, prefs.selectedUnit
                                     )
                             }
                         } else {
@@ -154,7 +154,7 @@ class VerifyInputsFragment : Fragment() {
         val adapter = ArrayAdapter(
             context!!,
             R.layout.item_unit_popup,
-            pressureUnit
+            verifyOptions
         )
 
         requireView().findViewById<AutoCompleteTextView>(R.id.filled_exposed_verify)

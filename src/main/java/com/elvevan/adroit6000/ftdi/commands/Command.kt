@@ -3,7 +3,7 @@ package com.elvevan.adroit6000.ftdi.commands
 /**
  * Command bytes are OR-ed or compared as single bytes.
  */
-const val BIT_BAND_MODE_MASK: Byte = 0x20
+const val BIT_BANG_MODE_MASK: Byte = 0x20
 
 const val CMD_WRITE: Byte = 0x01
 const val CMD_READ_INITIALIZATION: Byte = 0x02
@@ -119,7 +119,7 @@ const val M2_Address: Byte			=0x40
 const val M3_Address: Byte			=0x42
 const val DAC_MIN_Address: Byte			=0x48
 const val SERIAL_NO_Address: Byte			=0x50
-const val SYS_FIELD: Byte			=0x55
+const val SYNC_FIELD: Byte			=0x55
 const val DAC_SEN_Address: Byte			=0x54
 
 /**

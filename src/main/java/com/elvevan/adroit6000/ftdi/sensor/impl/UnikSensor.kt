@@ -17,7 +17,7 @@ import com.elvevan.adroit6000.ftdi.enums.LogicLevel
 import com.elvevan.adroit6000.ftdi.enums.Pga300MemoryPage
 import com.elvevan.adroit6000.ftdi.enums.SensorMode
 import com.elvevan.adroit6000.ftdi.exception.UnikException
-import com.elvevan.adroit6000.ftdi.sensor.IUnikSenosr
+import com.elvevan.adroit6000.ftdi.sensor.IUnikSensor
 import com.elvevan.adroit6000.util.byteArrayToFloat
 import com.ftdi.j2xx.D2xxManager
 import com.ftdi.j2xx.FT_Device
@@ -27,7 +27,7 @@ import kotlin.experimental.or
 import kotlinx.coroutines.delay
 import timber.log.Timber
 
-class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter): IUnikSenosr {
+class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter): IUnikSensor {
 
     private var ftDevice: FT_Device? = null
     /**
@@ -77,7 +77,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
     /**
      * Sets 8 data bits, 2 stop bits and no parity; returns null when there is no handle.
      */
-    fun setChart(): Boolean? = ftDevice?.setDataCharacteristics(
+    fun setDataCharacteristics(): Boolean? = ftDevice?.setDataCharacteristics(
         D2xxManager.FT_DATA_BITS_8, D2xxManager.FT_STOP_BITS_2,
         D2xxManager.FT_PARITY_NONE
     )
@@ -798,23 +798,16 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
     override suspend fun readBackupPGA300Coefficients():Pair<Boolean, Pga300Coefficients> {
         var retValb = false
         // One buffer is reused for every read, and only index 0 is read back after each call.
-        val shortPram = ShortArray(2)
-        val intPram = IntArray(2)
-        val floatPram = FloatArray(2)
-        val bytePram = ByteArray(4)
+        val shortParam = ShortArray(2)
         // Any field not reached before a failure keeps the value this constructor gives it.
         var pga300Coefficients = Pga300Coefficients()
 
-        var res =  false
-
-        shortPram[0] = 0x00
-        intPram[0] = 0
-        floatPram[0] = 0.0f
+        shortParam[0] = 0x00
         // Fields are filled in the order h0 to h3, g0 to g3, n0 to n3, m0 to m3, then dacMin, so
         // the first twelve reads do not go in ascending address order.
-        retValb =  readShortFromPga300Eeprom(0x58, shortPram)
+        retValb =  readShortFromPga300Eeprom(0x58, shortParam)
         if (retValb) {
-            pga300Coefficients.h0 = shortPram[0]
+            pga300Coefficients.h0 = shortParam[0]
         } else {
             // Example: if the read for h2 fails, the result is false with h0 and h1 set and every
             // later field as constructed.
@@ -823,132 +816,132 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
 
         // The slot is cleared before each read, so a read that reports success without writing the
         // slot yields 0 rather than the previous coefficient.
-        shortPram[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x5E, shortPram)
+        shortParam[0] = 0x00
+        retValb =  readShortFromPga300Eeprom(0x5E, shortParam)
         if (retValb) {
-            pga300Coefficients.h1 = shortPram[0]
+            pga300Coefficients.h1 = shortParam[0]
         } else {
             return Pair(retValb, pga300Coefficients)
         }
 
-        shortPram[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x64, shortPram)
+        shortParam[0] = 0x00
+        retValb =  readShortFromPga300Eeprom(0x64, shortParam)
         if (retValb) {
-            pga300Coefficients.h2 = shortPram[0]
+            pga300Coefficients.h2 = shortParam[0]
         } else {
             return Pair(retValb, pga300Coefficients)
         }
 
-        shortPram[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x6A, shortPram)
+        shortParam[0] = 0x00
+        retValb =  readShortFromPga300Eeprom(0x6A, shortParam)
         if (retValb) {
-            pga300Coefficients.h3 = shortPram[0]
+            pga300Coefficients.h3 = shortParam[0]
         } else {
             return Pair(retValb, pga300Coefficients)
         }
 
-        shortPram[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x5A, shortPram)
+        shortParam[0] = 0x00
+        retValb =  readShortFromPga300Eeprom(0x5A, shortParam)
         if (retValb) {
-            pga300Coefficients.g0 = shortPram[0]
+            pga300Coefficients.g0 = shortParam[0]
         } else {
             return Pair(retValb, pga300Coefficients)
         }
 
-        shortPram[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x60, shortPram)
+        shortParam[0] = 0x00
+        retValb =  readShortFromPga300Eeprom(0x60, shortParam)
         if (retValb) {
-            pga300Coefficients.g1 = shortPram[0]
+            pga300Coefficients.g1 = shortParam[0]
         } else {
             return Pair(retValb, pga300Coefficients)
         }
 
-        shortPram[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x66, shortPram)
+        shortParam[0] = 0x00
+        retValb =  readShortFromPga300Eeprom(0x66, shortParam)
         if (retValb) {
-            pga300Coefficients.g2 = shortPram[0]
+            pga300Coefficients.g2 = shortParam[0]
         } else {
             return Pair(retValb, pga300Coefficients)
         }
 
-        shortPram[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x6C, shortPram)
+        shortParam[0] = 0x00
+        retValb =  readShortFromPga300Eeprom(0x6C, shortParam)
         if (retValb) {
-            pga300Coefficients.g3 = shortPram[0]
+            pga300Coefficients.g3 = shortParam[0]
         } else {
             return Pair(retValb, pga300Coefficients)
         }
 
-        shortPram[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x5C, shortPram)
+        shortParam[0] = 0x00
+        retValb =  readShortFromPga300Eeprom(0x5C, shortParam)
         if (retValb) {
-            pga300Coefficients.n0 = shortPram[0]
+            pga300Coefficients.n0 = shortParam[0]
         } else {
             return Pair(retValb, pga300Coefficients)
         }
 
-        shortPram[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x62, shortPram)
+        shortParam[0] = 0x00
+        retValb =  readShortFromPga300Eeprom(0x62, shortParam)
         if (retValb) {
-            pga300Coefficients.n1 = shortPram[0]
+            pga300Coefficients.n1 = shortParam[0]
         } else {
             return Pair(retValb, pga300Coefficients)
         }
 
-        shortPram[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x68, shortPram)
+        shortParam[0] = 0x00
+        retValb =  readShortFromPga300Eeprom(0x68, shortParam)
         if (retValb) {
-            pga300Coefficients.n2 = shortPram[0]
+            pga300Coefficients.n2 = shortParam[0]
         } else {
             return Pair(retValb, pga300Coefficients)
         }
 
-        shortPram[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x6E, shortPram)
+        shortParam[0] = 0x00
+        retValb =  readShortFromPga300Eeprom(0x6E, shortParam)
         if (retValb) {
-            pga300Coefficients.n3 = shortPram[0]
+            pga300Coefficients.n3 = shortParam[0]
         } else {
             return Pair(retValb, pga300Coefficients)
         }
 
         // From here on, the m coefficients and dacMin are read from consecutive addresses two
         // apart.
-        shortPram[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x70, shortPram)
+        shortParam[0] = 0x00
+        retValb =  readShortFromPga300Eeprom(0x70, shortParam)
         if (retValb) {
-            pga300Coefficients.m0 = shortPram[0]
+            pga300Coefficients.m0 = shortParam[0]
         } else {
             return Pair(retValb, pga300Coefficients)
         }
 
-        shortPram[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x72, shortPram)
+        shortParam[0] = 0x00
+        retValb =  readShortFromPga300Eeprom(0x72, shortParam)
         if (retValb) {
-            pga300Coefficients.m1 = shortPram[0]
+            pga300Coefficients.m1 = shortParam[0]
         } else {
             return Pair(retValb, pga300Coefficients)
         }
 
-        shortPram[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x74, shortPram)
+        shortParam[0] = 0x00
+        retValb =  readShortFromPga300Eeprom(0x74, shortParam)
         if (retValb) {
-            pga300Coefficients.m2 = shortPram[0]
+            pga300Coefficients.m2 = shortParam[0]
         } else {
             return Pair(retValb, pga300Coefficients)
         }
 
-        shortPram[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x76, shortPram)
+        shortParam[0] = 0x00
+        retValb =  readShortFromPga300Eeprom(0x76, shortParam)
         if (retValb) {
-            pga300Coefficients.m3 = shortPram[0]
+            pga300Coefficients.m3 = shortParam[0]
         } else {
             return Pair(retValb, pga300Coefficients)
         }
 
-        shortPram[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x78, shortPram)
+        shortParam[0] = 0x00
+        retValb =  readShortFromPga300Eeprom(0x78, shortParam)
         if (retValb) {
-            pga300Coefficients.dacMin = shortPram[0]
+            pga300Coefficients.dacMin = shortParam[0]
         } else {
             return Pair(retValb, pga300Coefficients)
         }

@@ -8,6 +8,6 @@ import com.elvevan.adroit6000.data.Pga300Coefficients
  * Interface to identify a Unik object, rather than just the standard one.
  *
  */
-interface IUnikSenosr : ISensor {
+interface IUnikSensor : ISensor {
     suspend fun readBackupPGA300Coefficients(): Pair<Boolean, Pga300Coefficients>
 }
