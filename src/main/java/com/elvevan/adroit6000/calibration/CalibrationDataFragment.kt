@@ -20,6 +20,9 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 
 import com.elvevan.adroit6000.R
+import com.elvevan.adroit6000.FFC
+import com.elvevan.adroit6000.FZC
+import com.elvevan.adroit6000.NORM
 import com.elvevan.adroit6000.calibrationstatus.CalibrationStatusFragmentArgs
 import com.elvevan.adroit6000.calibrationstatus.CalibrationStatusFragmentDirections
 import com.elvevan.adroit6000.data.CalibrationData
@@ -60,12 +63,12 @@ class CalibrationDataFragment : Fragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The back press only navigates once calData is loaded. With the value 102 it returns to
+        // The back press only navigates once calData is loaded. With the value FZC it returns to
         // the zero-shift screen, and with any other value it returns to the user-input screen. If
         // calData is null, the press is consumed and nothing happens.
         requireActivity().onBackPressedDispatcher.addCallback(this) {
             calData?.let {
-                if (it.isZeroShiftCalibration == 102){
+                if (it.isZeroShiftCalibration == FZC){
                     navigateBackToZeroCalFragment()
                 }
                 else{
@@ -124,10 +127,10 @@ class CalibrationDataFragment : Fragment(),
     private fun setCalibrationData(){
         calData = prefs.calibrationData
 
-        // The value 102 selects the zero-shift layout, which shows the values without units, the
+        // The value FZC selects the zero-shift layout, which shows the values without units, the
         // pressures in bar. Every other value shows the full calibration layout, whose values carry
         // units.
-        if (calData!!.isZeroShiftCalibration == 102) {
+        if (calData!!.isZeroShiftCalibration == FZC) {
             requireView().findViewById<ConstraintLayout>(R.id.cnsl_zsc).visibility =
                     View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.cnsl_complete_calibration).visibility =
@@ -319,10 +322,10 @@ class CalibrationDataFragment : Fragment(),
             // that was printed. For example, 0.1 gives exactly 0.1 rather than the long binary
             // expansion BigDecimal(Double) would produce.
             val sensV = BigDecimal(coefficientData.dacSensitivity.toString())
-             // The value 101 selects the full two-point calculation. The later else branch
+             // The value FFC selects the full two-point calculation. The later else branch
              // dereferences calData with !!, so a null calData throws there instead of being
              // skipped.
-             if (calData != null && calData!!.isZeroShiftCalibration == 101) {
+             if (calData != null && calData!!.isZeroShiftCalibration == FFC) {
                 val minO = BigDecimal(calData?.minOutput!!.toString())
                 val maxO = BigDecimal(calData?.maxOutput!!.toString())
                 val minPressure = BigDecimal(calData?.minDP!!.toString())
@@ -389,7 +392,7 @@ class CalibrationDataFragment : Fragment(),
                 }
 
             }
-            else if (calData!!.isZeroShiftCalibration == 102) {
+            else if (calData!!.isZeroShiftCalibration == FZC) {
                 val calMinO = BigDecimal(calData!!.minOutput!!.toString())
                 val calMaxO = BigDecimal(calData!!.maxOutput!!.toString())
                 val calMinP = BigDecimal(calData!!.minDP!!.toString())
@@ -524,12 +527,12 @@ class CalibrationDataFragment : Fragment(),
      * Each field may be at most 32768. A value equal to 32768 passes and anything above it fails.
      */
     private fun validateCoefficientAndDAC(newCoefficientData: Pga300Coefficients): Boolean {
-        return !(newCoefficientData.h0 > 32768 || newCoefficientData.h1 > 32768 || newCoefficientData.h2 > 32768
-                || newCoefficientData.h3 > 32768 || newCoefficientData.g0 > 32768 || newCoefficientData.g1 > 32768
-                || newCoefficientData.g2 > 32768 || newCoefficientData.g3 > 32768 || newCoefficientData.n0 > 32768
-                || newCoefficientData.n1 > 32768 || newCoefficientData.n2 > 32768 || newCoefficientData.n3 > 32768
-                || newCoefficientData.m0 > 32768 || newCoefficientData.m1 > 32768 || newCoefficientData.m2 > 32768
-                || newCoefficientData.m3 > 32768 || newCoefficientData.dacMin > 32768 || newCoefficientData.dacSensitivity > 32768.toDouble())
+        return !(newCoefficientData.h0 > NORM || newCoefficientData.h1 > NORM || newCoefficientData.h2 > NORM
+                || newCoefficientData.h3 > NORM || newCoefficientData.g0 > NORM || newCoefficientData.g1 > NORM
+                || newCoefficientData.g2 > NORM || newCoefficientData.g3 > NORM || newCoefficientData.n0 > NORM
+                || newCoefficientData.n1 > NORM || newCoefficientData.n2 > NORM || newCoefficientData.n3 > NORM
+                || newCoefficientData.m0 > NORM || newCoefficientData.m1 > NORM || newCoefficientData.m2 > NORM
+                || newCoefficientData.m3 > NORM || newCoefficientData.dacMin > NORM || newCoefficientData.dacSensitivity > NORM)
     }
 
     /**
@@ -563,12 +566,12 @@ class CalibrationDataFragment : Fragment(),
         if (isUnusualDialogShown) {
             isUnusualDialogShown = false
             calData?.let {
-                if (it.isZeroShiftCalibration == 101) {
+                if (it.isZeroShiftCalibration == FFC) {
                     navigateBackToUserInActual()
                     return
                 }
             }
-            if (calData!!.isZeroShiftCalibration == 102) {
+            if (calData!!.isZeroShiftCalibration == FZC) {
                 navigateBackToZeroCalFragment()
             }
         } else {

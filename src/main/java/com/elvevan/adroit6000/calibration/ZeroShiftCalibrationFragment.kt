@@ -10,6 +10,11 @@ import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.elvevan.adroit6000.R
+import com.elvevan.adroit6000.FZC
+import com.elvevan.adroit6000.RULE_OMAX
+import com.elvevan.adroit6000.RULE_OMIN
+import com.elvevan.adroit6000.RULE_PMAX
+import com.elvevan.adroit6000.RULE_PMIN
 import com.elvevan.adroit6000.prefs
 import com.elvevan.adroit6000.ftdi.unit.PressureUnits
 import com.elvevan.adroit6000.util.showMessage
@@ -129,7 +134,7 @@ class ZeroShiftCalibrationFragment : Fragment() {
     private fun navigateToUserInCurrentFrag() {
         val action =
             ZeroShiftCalibrationFragmentDirections.actionZeroShiftToUserInCurrentFrag(
-                102
+                FZC
             )
         findNavController().navigate(action)
     }
@@ -154,10 +159,10 @@ class ZeroShiftCalibrationFragment : Fragment() {
             return false
         }
         // Pressure and output limits are widened by a small tolerance around the stored range
-        val minDP = if (calibrationData.minDP < 0) calibrationData.minDP * 1.01 else if (calibrationData.minDP != 0.0) calibrationData.minDP * 0.99 else -0.1
+        val minDP = if (calibrationData.minDP < 0) calibrationData.minDP * RULE_PMAX else if (calibrationData.minDP != 0.0) calibrationData.minDP * RULE_PMIN else -0.1
         // A zero maximum becomes 0.1 bar; any other value is scaled by 1.01, which widens a
         // positive maximum.
-        val maxDP = if (calibrationData.maxDP != 0.0) calibrationData.maxDP * 1.01 else 0.1
+        val maxDP = if (calibrationData.maxDP != 0.0) calibrationData.maxDP * RULE_PMAX else 0.1
         // The applied pressure is converted from the selected unit into bar before the range
         // check, so the stored limits are treated as bar.
         if (minDP > PressureUnits.bar.convertFromUnit(mP.toDouble(), selectedPressure) || PressureUnits.bar.convertFromUnit(mP.toDouble(), selectedPressure) > maxDP) {
@@ -166,7 +171,7 @@ class ZeroShiftCalibrationFragment : Fragment() {
         }
         // The output check uses a looser ±10% scaling of the stored limits than the ±1% used for
         // pressure.
-        if (calibrationData.minOutput * 0.9 > mO.toDouble() || mO.toDouble() > calibrationData.maxOutput * 1.1) {
+        if (calibrationData.minOutput * RULE_OMIN > mO.toDouble() || mO.toDouble() > calibrationData.maxOutput * RULE_OMAX) {
             showMessage(this.getString(R.string.error_message_o_meas))
             return false
         }

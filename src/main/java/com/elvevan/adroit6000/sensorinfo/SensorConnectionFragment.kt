@@ -14,6 +14,7 @@ import androidx.lifecycle.Observer
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.findNavController
 import com.elvevan.adroit6000.R
+import com.elvevan.adroit6000.FV
 import com.elvevan.adroit6000.util.getViewModelFactory
 
 /**
@@ -98,8 +99,8 @@ class SensorConnectionFragment : Fragment() {
             }
         }
         requireView().findViewById<Button>(R.id.btn_verify1).setOnClickListener {
-            // 103 goes to the verify destination as extraZeroCalibration.
-            navigateToUserInCurrent(103)
+            // FV goes to the verify destination as extraZeroCalibration.
+            navigateToUserInCurrent(FV)
         }
     }
 

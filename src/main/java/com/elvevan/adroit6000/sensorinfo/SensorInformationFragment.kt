@@ -16,6 +16,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import com.elvevan.adroit6000.R
+import com.elvevan.adroit6000.FFC
+import com.elvevan.adroit6000.FV
+import com.elvevan.adroit6000.FZC
 import com.elvevan.adroit6000.data.Pga300Coefficients
 import com.elvevan.adroit6000.dialog.AlertDialogFragment
 import com.elvevan.adroit6000.event.UsbDetachEvent
@@ -202,7 +205,7 @@ class SensorInformationFragment : Fragment(),
             viewModel.setSensorMode(
                 sensorInfoActivity.sensorManager,
                 SensorMode.SENSOR_MODE_CALIBRATION,
-                101
+                FFC
             )
         }
         requireView().findViewById<Button>(R.id.btn_zero_shift).setOnClickListener {
@@ -210,7 +213,7 @@ class SensorInformationFragment : Fragment(),
             viewModel.setSensorMode(
                 sensorInfoActivity.sensorManager,
                 SensorMode.SENSOR_MODE_CALIBRATION,
-                102
+                FZC
             )
         }
         // A factory reset runs only after the user confirms it in the dialog.
@@ -222,7 +225,7 @@ class SensorInformationFragment : Fragment(),
             viewModel.setSensorMode(
                 sensorInfoActivity.sensorManager,
                 SensorMode.SENSOR_MODE_CALIBRATION,
-                103
+                FV
             )
         }
     }

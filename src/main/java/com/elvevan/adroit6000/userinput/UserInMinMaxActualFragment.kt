@@ -13,6 +13,11 @@ import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.elvevan.adroit6000.R
+import com.elvevan.adroit6000.FFC
+import com.elvevan.adroit6000.RULE_OMAX
+import com.elvevan.adroit6000.RULE_OMIN
+import com.elvevan.adroit6000.RULE_PMAX
+import com.elvevan.adroit6000.RULE_PMIN
 import com.elvevan.adroit6000.data.CalibrationData
 import com.elvevan.adroit6000.event.UsbDetachEvent
 import com.elvevan.adroit6000.ftdi.unit.PressureUnits
@@ -53,9 +58,9 @@ class UserInMinMaxActualFragment : Fragment() {
     }
 
     private fun navigateBackToUserCurrentFrag() {
-        // 101 is passed as the navigation argument to the current-input screen.
+        // FFC is passed as the navigation argument to the current-input screen.
         val action =
-            UserInMinMaxActualFragmentDirections.actionUserInActualFragToUserInCurrentFrag(101)
+            UserInMinMaxActualFragmentDirections.actionUserInActualFragToUserInCurrentFrag(FFC)
         findNavController().navigate(action)
     }
 
@@ -281,9 +286,9 @@ class UserInMinMaxActualFragment : Fragment() {
         // minDP is multiplied by 1.01 (-2.0 gives -2.02) and a positive one by 0.99 (2.0 gives
         // 1.98). A zero minDP falls back to -0.1 so that a low pressure of exactly 0 still passes.
         val dpMinValidation = if(calibrationData.minDP < 0.0) {
-            calibrationData.minDP.times(1.01)
+            calibrationData.minDP.times(RULE_PMAX)
         } else if(calibrationData.minDP != 0.0) {
-            calibrationData.minDP.times(0.99)
+            calibrationData.minDP.times(RULE_PMIN)
         } else {
             -0.1
         }
@@ -292,7 +297,7 @@ class UserInMinMaxActualFragment : Fragment() {
         // falls back to 0.1. A negative maxDP would be multiplied by 1.01 and so tighten the
         // bound.
         val dpMaxValidation =  if(calibrationData.maxDP != 0.0) {
-            calibrationData.maxDP.times(1.01)
+            calibrationData.maxDP.times(RULE_PMAX)
         } else {
             0.1
         }
@@ -316,12 +321,12 @@ class UserInMinMaxActualFragment : Fragment() {
             this.showMessage(msg)
 
             return false
-        }else if(calibrationData.minOutput.times(0.9) > "${requireView().findViewById<TextInputEditText>(R.id.txti_low_output).text}".toDouble()) {
+        }else if(calibrationData.minOutput.times(RULE_OMIN) > "${requireView().findViewById<TextInputEditText>(R.id.txti_low_output).text}".toDouble()) {
             var msg = getString(R.string.failure_message_domin_omin)
             this.showMessage(msg)
 
             return false
-        }else if(calibrationData.maxOutput.times(1.1) < "${requireView().findViewById<TextInputEditText>(R.id.txti_high_output).text}".toDouble())
+        }else if(calibrationData.maxOutput.times(RULE_OMAX) < "${requireView().findViewById<TextInputEditText>(R.id.txti_high_output).text}".toDouble())
         {
             var msg = getString(R.string.failure_message_omax_domax)
             this.showMessage(msg)

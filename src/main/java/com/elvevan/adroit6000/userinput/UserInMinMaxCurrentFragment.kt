@@ -16,6 +16,17 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.elvevan.adroit6000.R
+import com.elvevan.adroit6000.DO_MIN_HIGH_EQ
+import com.elvevan.adroit6000.DO_MIN_LOW_EQ
+import com.elvevan.adroit6000.FFC
+import com.elvevan.adroit6000.FZC
+import com.elvevan.adroit6000.MSSA
+import com.elvevan.adroit6000.RULE_CONST_10
+import com.elvevan.adroit6000.RULE_CONST_4
+import com.elvevan.adroit6000.RULE_CONST_DP_MIN
+import com.elvevan.adroit6000.RULE_DP_MAX_HIGH
+import com.elvevan.adroit6000.RULE_DP_MAX_LOW
+import com.elvevan.adroit6000.RULE_PMAX_PMIN
 import com.elvevan.adroit6000.data.CalibrationData
 import com.elvevan.adroit6000.event.UsbDetachEvent
 import com.elvevan.adroit6000.ftdi.unit.PressureUnits
@@ -245,14 +256,14 @@ class UserInMinMaxCurrentFragment : Fragment() {
                     minDP =  PressureUnits.bar.convertFromUnit(pmin_input.toDouble(),selectedPressure),
                     maxDP =  PressureUnits.bar.convertFromUnit(pmax_input.toDouble(),selectedPressure))
                 prefs.calibrationData =  calibrationData
-                prefs.MSSA = 0.1F
+                prefs.MSSA = MSSA
                 // MZSA is 5% of the output span; e.g. 4..20 gives 16 * 0.05 = 0.8.
                 prefs.MZSA = calculateMaximumShift(min_output.toFloat(),max_output.toFloat())
-                // 102 leads to zero shift, 101 to actual input, any other calibration type to
+                // FZC leads to zero shift, FFC to actual input, any other calibration type to
                 // verify.
-                when (args.extraZeroCalibration == 102) {
+                when (args.extraZeroCalibration == FZC) {
                     true -> navigateToZeroShift()
-                    false -> when (args.extraZeroCalibration == 101) {
+                    false -> when (args.extraZeroCalibration == FFC) {
                         true -> navigateToUserInActual()
                         false -> navigateToVerify()
                     }
@@ -297,21 +308,21 @@ class UserInMinMaxCurrentFragment : Fragment() {
         // Checks run in order and stop at the first failure, so only one message is shown per
         // press of Next.
         when {
-            "V" == selectedUnit && requireView().findViewById<TextInputEditText>(R.id.txti_min_output).text.toString().toFloat() < 0 -> {showMessage(getString(R.string.error_msg_domin_low));return false}
-            "V" == selectedUnit && requireView().findViewById<TextInputEditText>(R.id.txti_min_output).text.toString().toFloat() > 6 -> {showMessage(getString(R.string.error_msg_domin_high));return false}
-            "V" == selectedUnit && requireView().findViewById<TextInputEditText>(R.id.txti_max_output).text.toString().toFloat() < 4 -> {showMessage(getString(R.string.error_msg_domax_low));return false}
-            "V" == selectedUnit && requireView().findViewById<TextInputEditText>(R.id.txti_max_output).text.toString().toFloat() > 10 -> {showMessage(getString(R.string.error_msg_domax_high));return false}
+            "V" == selectedUnit && requireView().findViewById<TextInputEditText>(R.id.txti_min_output).text.toString().toFloat() < DO_MIN_LOW_EQ -> {showMessage(getString(R.string.error_msg_domin_low));return false}
+            "V" == selectedUnit && requireView().findViewById<TextInputEditText>(R.id.txti_min_output).text.toString().toFloat() > DO_MIN_HIGH_EQ -> {showMessage(getString(R.string.error_msg_domin_high));return false}
+            "V" == selectedUnit && requireView().findViewById<TextInputEditText>(R.id.txti_max_output).text.toString().toFloat() < RULE_CONST_4 -> {showMessage(getString(R.string.error_msg_domax_low));return false}
+            "V" == selectedUnit && requireView().findViewById<TextInputEditText>(R.id.txti_max_output).text.toString().toFloat() > RULE_CONST_10 -> {showMessage(getString(R.string.error_msg_domax_high));return false}
             // Runs for every output unit, not only V: the span must be at least 4, so the fixed
             // 4..20 current range (span 16) passes, and e.g. V with 1..4 (span 3) fails.
-            requireView().findViewById<TextInputEditText>(R.id.txti_max_output).text.toString().toFloat() - requireView().findViewById<TextInputEditText>(R.id.txti_min_output).text.toString().toFloat() < 4 -> {showMessage(getString(R.string.fail_message_domin_domax));return false}
+            requireView().findViewById<TextInputEditText>(R.id.txti_max_output).text.toString().toFloat() - requireView().findViewById<TextInputEditText>(R.id.txti_min_output).text.toString().toFloat() < RULE_CONST_4 -> {showMessage(getString(R.string.fail_message_domin_domax));return false}
             // Pressure limits are checked in bar whatever unit was picked; selectedPressure must
             // already be set, so a unit has to be chosen or restored from prefs before Next.
-            PressureUnits.bar.convertFromUnit(requireView().findViewById<TextInputEditText>(R.id.txti_min_pressure).text.toString().toDouble(),selectedPressure) < -1.035 -> {showMessage(getString(R.string.fail_message_dpmin));return false}
-            PressureUnits.bar.convertFromUnit(requireView().findViewById<TextInputEditText>(R.id.txti_max_pressure).text.toString().toDouble(),selectedPressure) < 0 -> {showMessage(getString(R.string.error_msg_dpmax_low));return false}
-            PressureUnits.bar.convertFromUnit(requireView().findViewById<TextInputEditText>(R.id.txti_max_pressure).text.toString().toDouble(),selectedPressure) > 700 -> {showMessage(getString(R.string.error_msg_dpmax_high));return false}
+            PressureUnits.bar.convertFromUnit(requireView().findViewById<TextInputEditText>(R.id.txti_min_pressure).text.toString().toDouble(),selectedPressure) < RULE_CONST_DP_MIN -> {showMessage(getString(R.string.fail_message_dpmin));return false}
+            PressureUnits.bar.convertFromUnit(requireView().findViewById<TextInputEditText>(R.id.txti_max_pressure).text.toString().toDouble(),selectedPressure) < RULE_DP_MAX_LOW -> {showMessage(getString(R.string.error_msg_dpmax_low));return false}
+            PressureUnits.bar.convertFromUnit(requireView().findViewById<TextInputEditText>(R.id.txti_max_pressure).text.toString().toDouble(),selectedPressure) > RULE_DP_MAX_HIGH -> {showMessage(getString(R.string.error_msg_dpmax_high));return false}
             // Minimum pressure span is 0.035 bar; e.g. 0 to 0.03 bar is rejected, 0 to 0.04 bar
             // passes.
-            PressureUnits.bar.convertFromUnit(requireView().findViewById<TextInputEditText>(R.id.txti_max_pressure).text.toString().toDouble(),selectedPressure) -PressureUnits.bar.convertFromUnit(requireView().findViewById<TextInputEditText>(R.id.txti_min_pressure).text.toString().toDouble(),selectedPressure) < 0.035 ->{ showMessage(getString(R.string.failure_message_pmax_pmin));return false}
+            PressureUnits.bar.convertFromUnit(requireView().findViewById<TextInputEditText>(R.id.txti_max_pressure).text.toString().toDouble(),selectedPressure) -PressureUnits.bar.convertFromUnit(requireView().findViewById<TextInputEditText>(R.id.txti_min_pressure).text.toString().toDouble(),selectedPressure) < RULE_PMAX_PMIN ->{ showMessage(getString(R.string.failure_message_pmax_pmin));return false}
         }
         return true
     }

@@ -16,6 +16,7 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 
 import com.elvevan.adroit6000.R
+import com.elvevan.adroit6000.FV
 import com.elvevan.adroit6000.prefs
 import com.elvevan.adroit6000.util.getViewModelFactory
 import com.elvevan.adroit6000.util.showMessage
@@ -50,8 +51,8 @@ class VerifyInputsFragment : Fragment() {
     }
 
     private fun navigateToUserInCurrentFrag() {
-        // Passes 103 as extraZeroCalibration to the destination.
-        findNavController().navigate(VerifyInputsFragmentDirections.actionVerifyInputFragmentToUserInCurrentFrag(103))
+        // Passes FV as extraZeroCalibration to the destination.
+        findNavController().navigate(VerifyInputsFragmentDirections.actionVerifyInputFragmentToUserInCurrentFrag(FV))
     }
 
     override fun onCreateView(

@@ -15,5 +15,5 @@ enum class GpioDirection(var dir: Byte) {
      * ORing all four pin masks gives 0x0F, and inv() turns it into 0xF0, which is the value the
      * enum comment describes.
      */
-    GPIO_OWI_VDD_TX_ACT_POWER_ENABLE_DIRECTION_OUT(((1).toByte() or (2).toByte()/*0b00000010*/ or (4).toByte()/*0b00000100*/ or (8).toByte()/*0b00001000*/).inv())
+    GPIO_OWI_VDD_TX_ACT_POWER_ENABLE_DIRECTION_OUT((GpioBitPosition.GPIO_OWI_VDD.pos or GpioBitPosition.GPIO_OWI_TX.pos or GpioBitPosition.GPIO_OWI_ACT.pos or GpioBitPosition.GPIO_POWER_ENABLE.pos).inv())
 }

@@ -10,12 +10,14 @@ package com.elvevan.adroit6000.ftdi.sensor.impl
 
 import android.content.Context
 import com.elvevan.adroit6000.data.Pga300Coefficients
+import com.elvevan.adroit6000.ftdi.commands.*
 import com.elvevan.adroit6000.ftdi.driver.IDriverAdapter
 import com.elvevan.adroit6000.ftdi.enums.GpioBitPosition
 import com.elvevan.adroit6000.ftdi.enums.GpioDirection
 import com.elvevan.adroit6000.ftdi.enums.LogicLevel
 import com.elvevan.adroit6000.ftdi.enums.Pga300MemoryPage
 import com.elvevan.adroit6000.ftdi.enums.SensorMode
+import com.elvevan.adroit6000.ftdi.exception.ERROR_503
 import com.elvevan.adroit6000.ftdi.exception.UnikException
 import com.elvevan.adroit6000.ftdi.sensor.IUnikSensor
 import com.elvevan.adroit6000.util.byteArrayToFloat
@@ -55,7 +57,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
             /**
             * Create and throw UnikException
  */
-            throw UnikException(503)
+            throw UnikException(ERROR_503)
         }
     }
 
@@ -92,7 +94,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
             (GpioDirection.GPIO_OWI_VDD_TX_ACT_POWER_ENABLE_DIRECTION_OUT.dir or GpioBitPosition.GPIO_POWER_ENABLE.pos)
         val bStatus = ftDevice?.setBitMode(currentGpioBusValue, D2xxManager.FT_BITMODE_CBUS_BITBANG)
         // Waits one second whatever bStatus is, so the state can settle before the next call.
-        delay(1000)
+        delay(DELAY_AFTER_POWER_ENABLE)
         return bStatus
     }
 
@@ -163,7 +165,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
 
             result = writeToPGA300Memory(
                 Pga300MemoryPage.CONTROL_AND_STATUS_ZERO_PAGE,
-                12.toByte(), 1.toByte()
+                REG_MICRO_INTERFACE_CONTROL, INTERFACE_SEL_DI_ACCESS
             )
 
             delay(50)
@@ -175,7 +177,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
          */
             result = writeToPGA300Memory(
                 Pga300MemoryPage.CONTROL_AND_STATUS_ZERO_PAGE,
-                12.toByte(), 2.toByte()
+                REG_MICRO_INTERFACE_CONTROL, MICRO_PGA_RESET
             )
             if (result!= true) {
                 return result
@@ -184,7 +186,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
             delay(100)
             result = writeToPGA300Memory(
                 Pga300MemoryPage.CONTROL_AND_STATUS_ZERO_PAGE,
-                12.toByte(), 0.toByte()
+                REG_MICRO_INTERFACE_CONTROL, MICRO_PGA_RUNNING
             )
             if (result!= true) {
                 return result
@@ -228,7 +230,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
                     result = controlGpio(GpioBitPosition.GPIO_OWI_VDD, LogicLevel.LogicLevelHigh)
 
                     // The 500 ms startup wait happens only when the TX write succeeded.
-                    delay(500)
+                    delay(DELAY_AFTER_VDD_CONTROL)
 
                 }
             }
@@ -250,20 +252,20 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
     internal suspend fun activateOwiCommunication(): Boolean? {
         var gpioOperation: Boolean?
         currentGpioBusValue = 0xF9.toByte()
-        gpioOperation = ftDevice?.setBitMode(currentGpioBusValue, 0x20.toByte())
+        gpioOperation = ftDevice?.setBitMode(currentGpioBusValue, BIT_BANG_MODE_MASK)
         delay(500L)
 
         // Each later write runs only if the previous one returned true; a false or null result
         // skips the rest and is returned at the check below.
         if (gpioOperation == true) {
             currentGpioBusValue = 0xFA.toByte()
-            gpioOperation = ftDevice?.setBitMode(currentGpioBusValue, 0x20.toByte())
+            gpioOperation = ftDevice?.setBitMode(currentGpioBusValue, BIT_BANG_MODE_MASK)
             delay(500L)
         }
 
         if (gpioOperation == true) {
             currentGpioBusValue = 0xF8.toByte()
-            gpioOperation = ftDevice?.setBitMode(currentGpioBusValue, 0x20.toByte())
+            gpioOperation = ftDevice?.setBitMode(currentGpioBusValue, BIT_BANG_MODE_MASK)
             delay(50L)
         }
 
@@ -275,50 +277,50 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         // Pulse pattern: three high/low pulses 8 ms apart, a 115 ms low gap, then three more
         // pulses; the results of these calls are not checked.
         controlGpio(GpioBitPosition.GPIO_OWI_ACT, LogicLevel.LogicLevelHigh)
-        delay(8L)
+        delay(ACTIVE_PULSE_WIDTH)
 
         controlGpio(GpioBitPosition.GPIO_OWI_ACT, LogicLevel.LogicLevelLow)
-        delay(8L)
+        delay(ACTIVE_PULSE_WIDTH)
 
         controlGpio(GpioBitPosition.GPIO_OWI_ACT, LogicLevel.LogicLevelHigh)
-        delay(8L)
+        delay(ACTIVE_PULSE_WIDTH)
 
         controlGpio(GpioBitPosition.GPIO_OWI_ACT, LogicLevel.LogicLevelLow)
-        delay(8L)
+        delay(ACTIVE_PULSE_WIDTH)
 
         controlGpio(GpioBitPosition.GPIO_OWI_ACT, LogicLevel.LogicLevelHigh)
-        delay(8L)
+        delay(ACTIVE_PULSE_WIDTH)
 
         controlGpio(GpioBitPosition.GPIO_OWI_ACT, LogicLevel.LogicLevelLow)
-        delay(115L)
+        delay(DELAY_BETWEEN_TWO_PULSE_BURSTS)
 
         controlGpio(GpioBitPosition.GPIO_OWI_ACT, LogicLevel.LogicLevelHigh)
-        delay(8L)
+        delay(ACTIVE_PULSE_WIDTH)
 
         controlGpio(GpioBitPosition.GPIO_OWI_ACT, LogicLevel.LogicLevelLow)
-        delay(8L)
+        delay(ACTIVE_PULSE_WIDTH)
 
         controlGpio(GpioBitPosition.GPIO_OWI_ACT, LogicLevel.LogicLevelHigh)
-        delay(8L)
+        delay(ACTIVE_PULSE_WIDTH)
 
         controlGpio(GpioBitPosition.GPIO_OWI_ACT, LogicLevel.LogicLevelLow)
-        delay(8L)
+        delay(ACTIVE_PULSE_WIDTH)
 
         controlGpio(GpioBitPosition.GPIO_OWI_ACT, LogicLevel.LogicLevelHigh)
-        delay(8L)
+        delay(ACTIVE_PULSE_WIDTH)
 
         controlGpio(GpioBitPosition.GPIO_OWI_ACT, LogicLevel.LogicLevelLow)
-        delay(8L)
+        delay(ACTIVE_PULSE_WIDTH)
 
-        delay(8L)
+        delay(ACTIVE_PULSE_WIDTH)
 
-        delay(8L)
+        delay(ACTIVE_PULSE_WIDTH)
 
         // Only this call's result is returned, after about a further second of waiting.
         gpioOperation = controlGpio(GpioBitPosition.GPIO_OWI_TX, LogicLevel.LogicLevelHigh)
-        delay(8L)
+        delay(ACTIVE_PULSE_WIDTH)
 
-        delay(1000L)
+        delay(DELAY_AFTER_ACTIVATION)
         return gpioOperation
     }
 
@@ -353,16 +355,16 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         } else {
             Timber.i("ELSE--> Read if any bytes are available")
         }
-        cmdBuf[0] = 0x55
+        cmdBuf[0] = SYNC_FIELD
         // The low bits of the second byte select the command, 2 for this read and 1 in the write
         // helper, combined with the page code.
-        cmdBuf[1] = (0x0002 or memoryPage.memPage.toInt()).toByte()
+        cmdBuf[1] = CMD_READ_INITIALIZATION or memoryPage.memPage
         cmdBuf[2] = address
         val wCnt: Int? = ftDevice?.write(cmdBuf, 3)
         b = wCnt != null && wCnt == 3
         if (b) {
-            cmdBuf[0] = 0x55
-            cmdBuf[1] = 0x73
+            cmdBuf[0] = SYNC_FIELD
+            cmdBuf[1] = CMD_READ_RESPONSE
             b = ftDevice?.write(cmdBuf, 2) == 2
         }
         if (b) {
@@ -375,7 +377,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
                     b = ftDevice?.read(value, len) == len
                     break
                 }
-                delay(2)
+                delay(DELAY_GETQSTATUS_POLLING_INTERVAL)
                 ++i
             }
         }
@@ -385,8 +387,8 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
     private fun writeToPGA300Memory(memoryPage: Pga300MemoryPage, address: Byte, b: Byte): Boolean {
         var retVal = false
         val cmdBuf = ByteArray(20)
-        cmdBuf[0] = 0x55
-        cmdBuf[1] = (0x0001 or memoryPage.memPage.toInt()).toByte()
+        cmdBuf[0] = SYNC_FIELD
+        cmdBuf[1] = CMD_WRITE or memoryPage.memPage
         cmdBuf[2] = address
         cmdBuf[3] = b
         val wCnt = ftDevice?.write(cmdBuf, 4)
@@ -418,7 +420,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         }
 
         // Write the block address to 0x88
-        b = writeToPGA300Memory(Pga300MemoryPage.EEPROM_PAGE, -120, ba1) // 0x88
+        b = writeToPGA300Memory(Pga300MemoryPage.EEPROM_PAGE, REG_EEPROM_PAGE_ADDRESS, ba1) // 0x88
         // Staging bytes 0x80 to 0x87 are filled with the block just read before the new bytes
         // overwrite two of them.
         if (b) {
@@ -437,8 +439,8 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         }
         if (b) {
             // Write 4 to 0x89, then wait for the EEPROM write
-            b = writeToPGA300Memory(Pga300MemoryPage.EEPROM_PAGE, -119, 0x04)
-            delay(200)
+            b = writeToPGA300Memory(Pga300MemoryPage.EEPROM_PAGE, REG_EEPROM_CONTROL, CMD_EEPROM_ERASE_AND_PROGRAM)
+            delay(EEPROM_WRITE_CYCLE_TIME)
         }
         if (b) {
             // Write the high byte of s
@@ -450,8 +452,8 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         }
         if (b) {
             // Write 4 to 0x89, then wait for the EEPROM write
-            b = writeToPGA300Memory(Pga300MemoryPage.EEPROM_PAGE, -119, 0x04)
-            delay(200)
+            b = writeToPGA300Memory(Pga300MemoryPage.EEPROM_PAGE, REG_EEPROM_CONTROL, CMD_EEPROM_ERASE_AND_PROGRAM)
+            delay(EEPROM_WRITE_CYCLE_TIME)
         }
         return b
     }
@@ -647,112 +649,111 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         val coefficients = Pga300Coefficients()
 
         //H0 - Address: 0x00, Size: Single read - 16 bits
-        gotCoeff = readShortFromPga300Eeprom(0, sv)
-        // A false flag returns at once with the fields read so far; addresses are passed in
-        // decimal, so 0x00 is 0 and 0x0c is 12.
+        gotCoeff = readShortFromPga300Eeprom(H0_Address, sv)
+        // A false flag returns at once with the fields read so far.
         if (gotCoeff) coefficients.h0 = sv[0]
         else return Pair(gotCoeff, coefficients)
         // Zeroing clears the previous coefficient out of sv before the next read.
         sv[0] = 0
 
         //H1 - Address: 0x06, Size: Single read - 16 bits
-        gotCoeff = readShortFromPga300Eeprom(6, sv)
+        gotCoeff = readShortFromPga300Eeprom(H1_Address, sv)
         if (gotCoeff) coefficients.h1 = sv[0]
         else return Pair(gotCoeff, coefficients)
         sv[0] = 0
 
         //H2 - Address: 0x0c, Size: Single read - 16 bits
-        gotCoeff = readShortFromPga300Eeprom(12, sv)
+        gotCoeff = readShortFromPga300Eeprom(H2_Address, sv)
         if (gotCoeff) coefficients.h2 = sv[0]
         else return Pair(gotCoeff, coefficients)
         sv[0] = 0
 
         //H3 - Address: 0x36, Size: Single read - 16 bits
-        gotCoeff = readShortFromPga300Eeprom(54, sv)
+        gotCoeff = readShortFromPga300Eeprom(H3_Address, sv)
         // Reads follow coefficient groups H, G, N, M rather than address order, so this one jumps
-        // to 0x36, passed as 3*16+6 = 54.
+        // to 0x36.
         if (gotCoeff) coefficients.h3 = sv[0]
         else return Pair(gotCoeff, coefficients)
         sv[0] = 0
 
         //G0 - Address: 0x02, Size: Single read - 16 bits
-        gotCoeff = readShortFromPga300Eeprom(2, sv)
+        gotCoeff = readShortFromPga300Eeprom(G0_Address, sv)
         if (gotCoeff) coefficients.g0 = sv[0]
         else return Pair(gotCoeff, coefficients)
         sv[0] = 0
 
         //G1 - Address: 0x08, Size: Single read - 16 bits
-        gotCoeff = readShortFromPga300Eeprom(8, sv)
+        gotCoeff = readShortFromPga300Eeprom(G1_Address, sv)
         if (gotCoeff) coefficients.g1 = sv[0]
         else return Pair(gotCoeff, coefficients)
         sv[0] = 0
 
         //G2 - Address: 0x0e, Size: Single read - 16 bits
-        gotCoeff = readShortFromPga300Eeprom(14, sv)
+        gotCoeff = readShortFromPga300Eeprom(G2_Address, sv)
         if (gotCoeff) coefficients.g2 = sv[0]
         else return Pair(gotCoeff, coefficients)
         sv[0] = 0
 
         //G3 - Address: 0x38, Size: Single read - 16 bits
-        gotCoeff = readShortFromPga300Eeprom(56, sv)
+        gotCoeff = readShortFromPga300Eeprom(G3_Address, sv)
         if (gotCoeff) coefficients.g3 = sv[0]
         else return Pair(gotCoeff, coefficients)
         sv[0] = 0
 
         //N0 - Address: 0x04, Size: Single read - 16 bits
-        gotCoeff = readShortFromPga300Eeprom(4, sv)
+        gotCoeff = readShortFromPga300Eeprom(N0_Address, sv)
         if (gotCoeff) coefficients.n0 = sv[0]
         else return Pair(gotCoeff, coefficients)
         sv[0] = 0
 
         //N1 - Address: 0x0a, Size: Single read - 16 bits
-        gotCoeff = readShortFromPga300Eeprom(10, sv)
+        gotCoeff = readShortFromPga300Eeprom(N1_Address, sv)
         if (gotCoeff) coefficients.n1 = sv[0]
         else return Pair(gotCoeff, coefficients)
         sv[0] = 0
 
         //N2 - Address: 0x10, Size: Single read - 16 bits
-        gotCoeff = readShortFromPga300Eeprom(16, sv)
+        gotCoeff = readShortFromPga300Eeprom(N2_Address, sv)
         if (gotCoeff) coefficients.n2 = sv[0]
         else return Pair(gotCoeff, coefficients)
         sv[0] = 0
 
         //N3 - Address: 0x3A, Size: Single read - 16 bits
-        gotCoeff = readShortFromPga300Eeprom(58, sv)
+        gotCoeff = readShortFromPga300Eeprom(N3_Address, sv)
         if (gotCoeff) coefficients.n3 = sv[0]
         else return Pair(gotCoeff, coefficients)
         sv[0] = 0
 
         //M0 - Address: 0x3c, Size: Single read - 16 bits
-        gotCoeff = readShortFromPga300Eeprom(60, sv)
+        gotCoeff = readShortFromPga300Eeprom(M0_Address, sv)
         if (gotCoeff) coefficients.m0 = sv[0]
         else return Pair(gotCoeff, coefficients)
         sv[0] = 0
 
         //M1 - Address: 0x3e, Size: Single read - 16 bits
-        gotCoeff = readShortFromPga300Eeprom(62, sv)
+        gotCoeff = readShortFromPga300Eeprom(M1_Address, sv)
         if (gotCoeff) coefficients.m1 = sv[0]
         else return Pair(gotCoeff, coefficients)
         sv[0] = 0
 
         //M2 - Address: 0x40, Size: Single read - 16 bits
-        gotCoeff = readShortFromPga300Eeprom(64, sv)
+        gotCoeff = readShortFromPga300Eeprom(M2_Address, sv)
         if (gotCoeff) coefficients.m2 = sv[0]
         else return Pair(gotCoeff, coefficients)
         sv[0] = 0
 
         //M3 - Address: 0x42, Size: Single read - 16 bits
-        gotCoeff = readShortFromPga300Eeprom(66, sv)
+        gotCoeff = readShortFromPga300Eeprom(M3_Address, sv)
         if (gotCoeff) coefficients.m3 = sv[0]
         else return Pair(gotCoeff, coefficients)
 
 
-        // The serial number gets its own Int buffer, read from 0x50 passed as 5*16 = 80.
+        // The serial number gets its own Int buffer, read from 0x50.
         val isn = IntArray(2)
         isn[0] = 0
 
         //Serial number - Address: 0x50
-        gotCoeff = readIntFromPga300Eeprom(80, isn)
+        gotCoeff = readIntFromPga300Eeprom(SERIAL_NO_Address, isn)
         if (gotCoeff) coefficients.serialNumber = isn[0]
         else return Pair(gotCoeff, coefficients)
         // sv still holds M3 here, since no reset followed that read; this clears it before the DAC
@@ -760,7 +761,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         sv[0] = 0
 
         //DAC min - Address: 0x48
-        gotCoeff = readShortFromPga300Eeprom(72, sv)
+        gotCoeff = readShortFromPga300Eeprom(DAC_MIN_Address, sv)
         if (gotCoeff) coefficients.dacMin = sv[0]
         else return Pair(gotCoeff, coefficients)
 
@@ -771,7 +772,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         val bvs = ByteArray(4)
         fv[0] = 0.0f
 
-        gotCoeff = readFloatFromPga300Eeprom(84, fv, bvs)
+        gotCoeff = readFloatFromPga300Eeprom(DAC_SEN_Address, fv, bvs)
         // Unlike the earlier reads, a failure here does not return early and leaves dacSensitivity
         // and backupData unset.
         if (gotCoeff) {
@@ -805,7 +806,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         shortParam[0] = 0x00
         // Fields are filled in the order h0 to h3, g0 to g3, n0 to n3, m0 to m3, then dacMin, so
         // the first twelve reads do not go in ascending address order.
-        retValb =  readShortFromPga300Eeprom(0x58, shortParam)
+        retValb =  readShortFromPga300Eeprom(Backup_H0_Address, shortParam)
         if (retValb) {
             pga300Coefficients.h0 = shortParam[0]
         } else {
@@ -817,7 +818,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         // The slot is cleared before each read, so a read that reports success without writing the
         // slot yields 0 rather than the previous coefficient.
         shortParam[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x5E, shortParam)
+        retValb =  readShortFromPga300Eeprom(Backup_H1_Address, shortParam)
         if (retValb) {
             pga300Coefficients.h1 = shortParam[0]
         } else {
@@ -825,7 +826,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         }
 
         shortParam[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x64, shortParam)
+        retValb =  readShortFromPga300Eeprom(Backup_H2_Address, shortParam)
         if (retValb) {
             pga300Coefficients.h2 = shortParam[0]
         } else {
@@ -833,7 +834,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         }
 
         shortParam[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x6A, shortParam)
+        retValb =  readShortFromPga300Eeprom(Backup_H3_Address, shortParam)
         if (retValb) {
             pga300Coefficients.h3 = shortParam[0]
         } else {
@@ -841,7 +842,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         }
 
         shortParam[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x5A, shortParam)
+        retValb =  readShortFromPga300Eeprom(Backup_G0_Address, shortParam)
         if (retValb) {
             pga300Coefficients.g0 = shortParam[0]
         } else {
@@ -849,7 +850,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         }
 
         shortParam[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x60, shortParam)
+        retValb =  readShortFromPga300Eeprom(Backup_G1_Address, shortParam)
         if (retValb) {
             pga300Coefficients.g1 = shortParam[0]
         } else {
@@ -857,7 +858,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         }
 
         shortParam[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x66, shortParam)
+        retValb =  readShortFromPga300Eeprom(Backup_G2_Address, shortParam)
         if (retValb) {
             pga300Coefficients.g2 = shortParam[0]
         } else {
@@ -865,7 +866,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         }
 
         shortParam[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x6C, shortParam)
+        retValb =  readShortFromPga300Eeprom(Backup_G3_Address, shortParam)
         if (retValb) {
             pga300Coefficients.g3 = shortParam[0]
         } else {
@@ -873,7 +874,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         }
 
         shortParam[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x5C, shortParam)
+        retValb =  readShortFromPga300Eeprom(Backup_N0_Address, shortParam)
         if (retValb) {
             pga300Coefficients.n0 = shortParam[0]
         } else {
@@ -881,7 +882,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         }
 
         shortParam[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x62, shortParam)
+        retValb =  readShortFromPga300Eeprom(Backup_N1_Address, shortParam)
         if (retValb) {
             pga300Coefficients.n1 = shortParam[0]
         } else {
@@ -889,7 +890,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         }
 
         shortParam[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x68, shortParam)
+        retValb =  readShortFromPga300Eeprom(Backup_N2_Address, shortParam)
         if (retValb) {
             pga300Coefficients.n2 = shortParam[0]
         } else {
@@ -897,7 +898,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         }
 
         shortParam[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x6E, shortParam)
+        retValb =  readShortFromPga300Eeprom(Backup_N3_Address, shortParam)
         if (retValb) {
             pga300Coefficients.n3 = shortParam[0]
         } else {
@@ -907,7 +908,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         // From here on, the m coefficients and dacMin are read from consecutive addresses two
         // apart.
         shortParam[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x70, shortParam)
+        retValb =  readShortFromPga300Eeprom(Backup_M0_Address, shortParam)
         if (retValb) {
             pga300Coefficients.m0 = shortParam[0]
         } else {
@@ -915,7 +916,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         }
 
         shortParam[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x72, shortParam)
+        retValb =  readShortFromPga300Eeprom(Backup_M1_Address, shortParam)
         if (retValb) {
             pga300Coefficients.m1 = shortParam[0]
         } else {
@@ -923,7 +924,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         }
 
         shortParam[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x74, shortParam)
+        retValb =  readShortFromPga300Eeprom(Backup_M2_Address, shortParam)
         if (retValb) {
             pga300Coefficients.m2 = shortParam[0]
         } else {
@@ -931,7 +932,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         }
 
         shortParam[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x76, shortParam)
+        retValb =  readShortFromPga300Eeprom(Backup_M3_Address, shortParam)
         if (retValb) {
             pga300Coefficients.m3 = shortParam[0]
         } else {
@@ -939,7 +940,7 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         }
 
         shortParam[0] = 0x00
-        retValb =  readShortFromPga300Eeprom(0x78, shortParam)
+        retValb =  readShortFromPga300Eeprom(Backup_DAC_MIN_Address, shortParam)
         if (retValb) {
             pga300Coefficients.dacMin = shortParam[0]
         } else {
@@ -962,27 +963,27 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
 
         // The coefficients are interleaved in steps of 2 bytes: h0 is at 0, g0 at 2, n0 at 4, and h1
         // at 6. Writes that already succeeded are not rolled back.
-        if (!writeShortToPga300Eeprom(0, pga300CoefficientsData.h0)) return false
-        if (!writeShortToPga300Eeprom(6, pga300CoefficientsData.h1)) return false
-        if (!writeShortToPga300Eeprom(12, pga300CoefficientsData.h2)) return false
-        if (!writeShortToPga300Eeprom(54, pga300CoefficientsData.h3)) return false
+        if (!writeShortToPga300Eeprom(H0_Address, pga300CoefficientsData.h0)) return false
+        if (!writeShortToPga300Eeprom(H1_Address, pga300CoefficientsData.h1)) return false
+        if (!writeShortToPga300Eeprom(H2_Address, pga300CoefficientsData.h2)) return false
+        if (!writeShortToPga300Eeprom(H3_Address, pga300CoefficientsData.h3)) return false
 
-        if (!writeShortToPga300Eeprom(2, pga300CoefficientsData.g0)) return false
-        if (!writeShortToPga300Eeprom(8, pga300CoefficientsData.g1)) return false
-        if (!writeShortToPga300Eeprom(14, pga300CoefficientsData.g2)) return false
-        if (!writeShortToPga300Eeprom(56, pga300CoefficientsData.g3)) return false
+        if (!writeShortToPga300Eeprom(G0_Address, pga300CoefficientsData.g0)) return false
+        if (!writeShortToPga300Eeprom(G1_Address, pga300CoefficientsData.g1)) return false
+        if (!writeShortToPga300Eeprom(G2_Address, pga300CoefficientsData.g2)) return false
+        if (!writeShortToPga300Eeprom(G3_Address, pga300CoefficientsData.g3)) return false
 
-        if (!writeShortToPga300Eeprom(4, pga300CoefficientsData.n0)) return false
-        if (!writeShortToPga300Eeprom(10, pga300CoefficientsData.n1)) return false
-        if (!writeShortToPga300Eeprom(16, pga300CoefficientsData.n2)) return false
-        if (!writeShortToPga300Eeprom(58, pga300CoefficientsData.n3)) return false
+        if (!writeShortToPga300Eeprom(N0_Address, pga300CoefficientsData.n0)) return false
+        if (!writeShortToPga300Eeprom(N1_Address, pga300CoefficientsData.n1)) return false
+        if (!writeShortToPga300Eeprom(N2_Address, pga300CoefficientsData.n2)) return false
+        if (!writeShortToPga300Eeprom(N3_Address, pga300CoefficientsData.n3)) return false
 
-        if (!writeShortToPga300Eeprom(60, pga300CoefficientsData.m0)) return false
-        if (!writeShortToPga300Eeprom(62, pga300CoefficientsData.m1)) return false
-        if (!writeShortToPga300Eeprom(64, pga300CoefficientsData.m2)) return false
-        if (!writeShortToPga300Eeprom(66, pga300CoefficientsData.m3)) return false
+        if (!writeShortToPga300Eeprom(M0_Address, pga300CoefficientsData.m0)) return false
+        if (!writeShortToPga300Eeprom(M1_Address, pga300CoefficientsData.m1)) return false
+        if (!writeShortToPga300Eeprom(M2_Address, pga300CoefficientsData.m2)) return false
+        if (!writeShortToPga300Eeprom(M3_Address, pga300CoefficientsData.m3)) return false
         // The method returns true only when all seventeen writes succeed.
-        return writeShortToPga300Eeprom(72, pga300CoefficientsData.dacMin)
+        return writeShortToPga300Eeprom(DAC_MIN_Address, pga300CoefficientsData.dacMin)
     }
 
     override fun disconnect() {
