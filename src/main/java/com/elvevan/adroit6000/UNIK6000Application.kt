@@ -1,3 +1,5 @@
+@file:JvmName("UNIK6000ApplicationKt")
+
 package com.elvevan.adroit6000
 
 import android.app.Application
@@ -15,3 +17,14 @@ class UNIK6000Application: Application() {
         super.onCreate()
     }
 }
+
+/**
+ * The lazy read captures prefs on first use; if that happens before onCreate sets it, the !!
+ * throws.
+ */
+private val prefsLazy by lazy { UNIK6000Application.prefs!! }
+
+fun getPrefs(): Prefs = prefsLazy
+
+val prefs: Prefs
+    @JvmName("prefs") get() = getPrefs()

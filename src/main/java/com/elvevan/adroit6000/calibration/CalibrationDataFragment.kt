@@ -135,17 +135,17 @@ class CalibrationDataFragment : Fragment(),
                     View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.cnsl_complete_calibration).visibility =
             View.GONE
-            requireView()?.findViewById<TextView>(R.id.txtv_value_zsc_mindp)?.text =
+            requireView().findViewById<TextView>(R.id.txtv_value_zsc_mindp)?.text =
                     calData?.minDP.toString()
-            requireView()?.findViewById<TextView>(R.id.txtv_value_zsc_maxdp)?.text =
+            requireView().findViewById<TextView>(R.id.txtv_value_zsc_maxdp)?.text =
                     calData?.maxDP.toString()
-            requireView()?.findViewById<TextView>(R.id.txtv_value_zsc_mino)?.text =
+            requireView().findViewById<TextView>(R.id.txtv_value_zsc_mino)?.text =
                     calData?.minOutput.toString()
-            requireView()?.findViewById<TextView>(R.id.txtv_value_zsc_maxo)?.text =
+            requireView().findViewById<TextView>(R.id.txtv_value_zsc_maxo)?.text =
                     calData?.maxOutput.toString()
-            requireView()?.findViewById<TextView>(R.id.txtv_value_meas_o)?.text =
+            requireView().findViewById<TextView>(R.id.txtv_value_meas_o)?.text =
                     calData?.measO.toString()
-            requireView()?.findViewById<TextView>(R.id.txtv_value_meas_p)?.text =
+            requireView().findViewById<TextView>(R.id.txtv_value_meas_p)?.text =
                     calData?.measP.toString()
         }
         else {
@@ -349,13 +349,11 @@ class CalibrationDataFragment : Fragment(),
                     sensV,
                     minDacV
                 )
-                // toLong truncates the fractional part of the computed sensitivity code, for
-                // example 1234.9 becomes 1234.
-                val zeroShift = spanAndZeroShift.second.toLong()
+                val zeroShift = spanAndZeroShift.second
                 val zeroOffsetShift = viewModel.calculateZOS(
-                    BigDecimal(spanAndZeroShift.first.toFloat().toString()),
+                    BigDecimal(spanAndZeroShift.first.toString()),
                     minDacV,
-                    BigDecimal.valueOf(spanAndZeroShift.second.toLong()),
+                    BigDecimal.valueOf(spanAndZeroShift.second),
                     sensV
                 )
                 val spanAndZeroOffsetShift = Pair(spanAndZeroShift.first, zeroOffsetShift)
@@ -364,7 +362,7 @@ class CalibrationDataFragment : Fragment(),
                 )
                 val calculatedCoefficients = viewModel.performCoefficientCalculation(
                     coefficientData,
-                    spanAndZeroShift.first.toFloat(),
+                    spanAndZeroShift.first,
                     zeroShift
                 )
 
@@ -393,12 +391,12 @@ class CalibrationDataFragment : Fragment(),
 
             }
             else if (calData!!.isZeroShiftCalibration == FZC) {
-                val calMinO = BigDecimal(calData!!.minOutput!!.toString())
-                val calMaxO = BigDecimal(calData!!.maxOutput!!.toString())
-                val calMinP = BigDecimal(calData!!.minDP!!.toString())
-                val calMaxP = BigDecimal(calData!!.maxDP!!.toString())
-                val calMeasO = BigDecimal(calData!!.measO!!.toString())
-                val calMeasP = BigDecimal(calData!!.measP!!.toString())
+                val calMinO = BigDecimal(calData!!.minOutput.toString())
+                val calMaxO = BigDecimal(calData!!.maxOutput.toString())
+                val calMinP = BigDecimal(calData!!.minDP.toString())
+                val calMaxP = BigDecimal(calData!!.maxDP.toString())
+                val calMeasO = BigDecimal(calData!!.measO.toString())
+                val calMeasP = BigDecimal(calData!!.measP.toString())
                 val nominalSpan = coefficientData.dacSensitivity
 
                 val percentP = viewModel.calculatePercentP(calMeasP, calMaxP, calMinP)
@@ -416,7 +414,7 @@ class CalibrationDataFragment : Fragment(),
                 val spanAndZeroOffsetShift = Pair(zeroShiftAndSpanShift.first, zeroOffsetShift)
                 val calculatedCoefficients = viewModel.performCoefficientCalculation(
                     coefficientData,
-                    zeroShiftAndSpanShift.second.toLong()
+                    zeroShiftAndSpanShift.second
                 )
 
                 if (!validateCoefficientAndDAC(calculatedCoefficients)) {
@@ -474,7 +472,6 @@ class CalibrationDataFragment : Fragment(),
     ): Boolean {
 
         val spanShift = pairOfShift.first
-        val zeroShift = pairOfShift.second
 
         val mssa = prefs.MSSA
         val mzsa = prefs.MZSA

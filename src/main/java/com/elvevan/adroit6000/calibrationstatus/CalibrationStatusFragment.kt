@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- *This fragment is responsible for writing calibration parameter into EEPROM and Setting senor to calibration mode
+ *This fragment is responsible for writing calibration parameter into EEPROM and setting the sensor to calibration mode
  */
 class CalibrationStatusFragment : Fragment(), AlertDialogFragment.OnFragmentInteractionListener {
 

@@ -122,7 +122,7 @@ class SensorInformationFragment : Fragment(),
         // coefficients without reading the device again.
         isDataReadDone.observe(viewLifecycleOwner, Observer {
             enableAction()
-            if (it.first != null && it.first) {
+            if (it.first) {
                 prefs.pga300Coefficients = it.second
                 setCoefficientData(it.second)
 
@@ -135,7 +135,7 @@ class SensorInformationFragment : Fragment(),
         // screen's argument.
         isCommunicationModeSet.observe(viewLifecycleOwner, Observer {
             enableAction()
-            if (it.first != null && it.first) {
+            if (it.first) {
                 navigateToUserInCurrent(it.second)
             } else {
                 showMessage(getString(R.string.failure_message_calibration_mode))

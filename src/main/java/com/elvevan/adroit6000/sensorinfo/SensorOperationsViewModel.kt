@@ -54,7 +54,7 @@ class SensorOperationsViewModel : ViewModel() {
                 sensorManager.sensor.readBackupPGA300Coefficients()
 
             // The backup is written only when the read reports true; a failed read posts false.
-            if (pairWriteCoefficientData.first != null && pairWriteCoefficientData.first == true) {
+            if (pairWriteCoefficientData.first) {
                 val coefficientData = pairWriteCoefficientData.second
                 resetFactoryStatus.value = sensorManager.sensor.writePGA300Coefficients(coefficientData)
             } else resetFactoryStatus.value = false

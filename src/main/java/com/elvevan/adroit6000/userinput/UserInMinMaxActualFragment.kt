@@ -199,8 +199,7 @@ class UserInMinMaxActualFragment : Fragment() {
             {
                 if ("${requireView().findViewById<TextInputEditText>(R.id.txti_low_output).text}".toDouble() < 0.5)
                 {
-                    var msg = getString(R.string.Pressure_Apply_msg)
-                    this.showMessage(msg)
+                    this.showMessage(getString(R.string.Pressure_Apply_msg))
                 }
             }
     }
@@ -235,8 +234,7 @@ class UserInMinMaxActualFragment : Fragment() {
                     prefs.calibrationData = it
                     navigateToCalibrationData()
                 } ?: kotlin.run {
-                    var msg = getString(R.string.failure_message_calibration_data_not_null)
-                    this.showMessage(msg)
+                    this.showMessage(getString(R.string.failure_message_calibration_data_not_null))
                 }
             }
         }
@@ -277,8 +275,7 @@ class UserInMinMaxActualFragment : Fragment() {
     private fun validateDataByRule(): Boolean {
         val calibrationData = prefs.calibrationData
         calibrationData ?: kotlin.run {
-            var msg = getString(R.string.failure_message_calibration_data_not_null)
-            this.showMessage(msg)
+            this.showMessage(getString(R.string.failure_message_calibration_data_not_null))
             return false
         }
 
@@ -304,38 +301,32 @@ class UserInMinMaxActualFragment : Fragment() {
 
         if(dpMinValidation > PressureUnits.bar.convertFromUnit("${requireView().findViewById<TextInputEditText>(R.id.txti_low_pressure).text}"
                 .toDouble(),selectedPressureUnit)) {
-            var msg = getString(R.string.failure_message_min_dp)
-            this.showMessage(msg)
+            this.showMessage(getString(R.string.failure_message_min_dp))
 
             return false
         }else if(dpMaxValidation < PressureUnits.bar.convertFromUnit("${requireView().findViewById<TextInputEditText>(R.id.txti_high_pressure).text}"
                 .toDouble(),selectedPressureUnit)) {
-            var msg = getString(R.string.failure_message_pmax_dpmax)
-            this.showMessage(msg)
+            this.showMessage(getString(R.string.failure_message_pmax_dpmax))
 
             return false
         }else if ("${requireView().findViewById<TextInputEditText>(R.id.txti_high_pressure).text}".toDouble() <
             "${requireView().findViewById<TextInputEditText>(R.id.txti_low_pressure).text}".toDouble()
         ) {
-            var msg = getString(R.string.failure_message_pmin)
-            this.showMessage(msg)
+            this.showMessage(getString(R.string.failure_message_pmin))
 
             return false
         }else if(calibrationData.minOutput.times(RULE_OMIN) > "${requireView().findViewById<TextInputEditText>(R.id.txti_low_output).text}".toDouble()) {
-            var msg = getString(R.string.failure_message_domin_omin)
-            this.showMessage(msg)
+            this.showMessage(getString(R.string.failure_message_domin_omin))
 
             return false
         }else if(calibrationData.maxOutput.times(RULE_OMAX) < "${requireView().findViewById<TextInputEditText>(R.id.txti_high_output).text}".toDouble())
         {
-            var msg = getString(R.string.failure_message_omax_domax)
-            this.showMessage(msg)
+            this.showMessage(getString(R.string.failure_message_omax_domax))
 
             return false
         }else if ("${requireView().findViewById<TextInputEditText>(R.id.txti_high_output).text}".toDouble() <
             "${requireView().findViewById<TextInputEditText>(R.id.txti_low_output).text}".toDouble()) {
-            var msg = getString(R.string.failure_message_omin)
-            this.showMessage(msg)
+            this.showMessage(getString(R.string.failure_message_omin))
             return false
         }
 

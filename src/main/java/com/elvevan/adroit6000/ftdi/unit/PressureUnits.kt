@@ -72,7 +72,6 @@ enum class PressureUnits(
      * operator.
      */
     override fun convertFromUnit(value: Double, fromUnit: IParameterUnit?): Double {
-        val tempReturnValue = Double.NaN
         return this.unitMultiplier * fromUnit!!.convertToCommonUnit(value)
     }
 

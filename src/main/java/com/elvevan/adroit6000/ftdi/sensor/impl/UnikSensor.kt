@@ -116,14 +116,14 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         // 0x31 and Low writes 0x30 & ~0x01 = 0x30. A failed write leaves the mirror unchanged.
         var result:Boolean? = false
             if (LogicLevel.LogicLevelHigh == logicValue) {
-                val updatedByte = (currentGpioBusValue or gpioPosition.pos).toByte()
+                val updatedByte = currentGpioBusValue or gpioPosition.pos
                 result = ftDevice?.setBitMode(updatedByte, D2xxManager.FT_BITMODE_CBUS_BITBANG)
                 if ((result == true)) {
                     currentGpioBusValue = updatedByte
                 }
             } else if (LogicLevel.LogicLevelLow == logicValue) {
                 val sValue = gpioPosition.pos.inv()
-                val updatedByte = (currentGpioBusValue and sValue).toByte()
+                val updatedByte = currentGpioBusValue and sValue
                 result = ftDevice?.setBitMode(updatedByte, D2xxManager.FT_BITMODE_CBUS_BITBANG)
                 if ((result == true)) {
                     currentGpioBusValue = updatedByte
@@ -471,13 +471,13 @@ class UnikSensor(val context: Context, private val driverAdapter: IDriverAdapter
         b = readFromPGA300Memory(Pga300MemoryPage.EEPROM_PAGE, address, cmdBuf, 1)
         if (b) {
             // Converts the signed byte to the range 0 to 255; for example, -1 becomes 255.
-            val low = (if (cmdBuf[0] < 0) cmdBuf[0] + 256 else cmdBuf[0].toInt()).toShort()
+            val low = if (cmdBuf[0] < 0) cmdBuf[0] + 256 else cmdBuf[0].toInt()
             b = readFromPGA300Memory(Pga300MemoryPage.EEPROM_PAGE, (address + 1).toByte(), cmdBuf, 1)
             if (b) {
                 val high = if (cmdBuf[0] < 0) cmdBuf[0] + 256 else cmdBuf[0].toInt()
                 // A low byte of 0x34 and a high byte of 0x12 combine to 0x1234; a high byte of
                 // 0x80 or above makes the short negative.
-                val returnValue = (low.toInt() or (high shl 8)).toShort()
+                val returnValue = (low or (high shl 8)).toShort()
                 value[0] = returnValue
             }
         }
