@@ -353,7 +353,7 @@ class CalibrationDataFragment : Fragment(),
                 val zeroOffsetShift = viewModel.calculateZOS(
                     BigDecimal(spanAndZeroShift.first.toString()),
                     minDacV,
-                    BigDecimal.valueOf(spanAndZeroShift.second),
+                    BigDecimal.valueOf(zeroShift),
                     sensV
                 )
                 val spanAndZeroOffsetShift = Pair(spanAndZeroShift.first, zeroOffsetShift)
